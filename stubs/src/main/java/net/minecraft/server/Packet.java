@@ -1,0 +1,5 @@
+// Stand-in for the server internals (net.minecraft.server), written from what the plug-in calls.
+package net.minecraft.server;
+
+public abstract class Packet {
+}

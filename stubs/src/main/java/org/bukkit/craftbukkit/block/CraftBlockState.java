@@ -1,0 +1,28 @@
+// Stand-in for CraftBukkit: the state of a block.
+package org.bukkit.craftbukkit.block;
+
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+
+public class CraftBlockState implements BlockState {
+	protected final Block block;
+	private final Material type;
+
+	public CraftBlockState(Block block) {
+		this.block = block;
+		this.type = block.getType();
+	}
+
+	public Block getBlock() {
+		return block;
+	}
+
+	public Material getType() {
+		return type;
+	}
+
+	public boolean update() {
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for CraftBukkit: a spawner block's state; update() writes its creature type back.
+package org.bukkit.craftbukkit.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.block.CreatureSpawner;
+import org.bukkit.craftbukkit.CraftWorld;
+import org.bukkit.entity.EntityType;
+
+public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpawner {
+	private EntityType spawnedType;
+
+	public CraftCreatureSpawner(Block block) {
+		super(block);
+		EntityType type = ((CraftWorld) block.getWorld()).spawnerTypes.get(block);
+		spawnedType = type == null ? EntityType.PIG_ZOMBIE : type;
+	}
+
+	public EntityType getSpawnedType() {
+		return spawnedType;
+	}
+
+	public void setSpawnedType(EntityType type) {
+		spawnedType = type;
+	}
+
+	public int getDelay() {
+		return 200;
+	}
+
+	@Override
+	public boolean update() {
+		((CraftWorld) block.getWorld()).spawnerTypes.put(block, spawnedType);
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for CraftBukkit: a Item.
+package org.bukkit.craftbukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.CraftWorld;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+
+public class CraftItem extends CraftEntity implements Item {
+	public CraftItem(CraftWorld world, Location location) {
+		super(world, location);
+	}
+
+	private ItemStack stack;
+	private int pickupDelay = 10;
+
+	public ItemStack getItemStack() {
+		return stack;
+	}
+
+	public void setItemStack(ItemStack stack) {
+		this.stack = stack;
+	}
+
+	public int getPickupDelay() {
+		return pickupDelay;
+	}
+
+	public void setPickupDelay(int delay) {
+		pickupDelay = delay;
+	}
+}
