@@ -20,6 +20,10 @@ public final class Bukkit {
 		return server.getScheduler();
 	}
 
+	public static World getWorld(String name) {
+		return server.getWorld(name);
+	}
+
 	public static List<World> getWorlds() {
 		return server.getWorlds();
 	}

@@ -21,6 +21,8 @@ public interface World {
 
 	Chunk getChunkAt(Block block);
 
+	Chunk getChunkAt(Location location);
+
 	List<Entity> getEntities();
 
 	List<LivingEntity> getLivingEntities();

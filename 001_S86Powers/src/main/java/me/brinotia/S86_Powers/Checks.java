@@ -10,12 +10,14 @@ import net.minecraft.server.PathEntity;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.craftbukkit.entity.CraftCreature;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Creeper;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Skeleton;
 import org.bukkit.entity.Zombie;
@@ -265,5 +267,46 @@ public class Checks {
 				eMob.setPathEntity(pf);
 			}
 		}
+	}
+	
+	/**
+	 * Daytime (world time below 12000) with nothing solid or light-blocking between the block and
+	 * the sky.
+	 */
+	public boolean inSunlight(Block block) {
+		if(block.getWorld().getTime() >= 12000) {
+			return false;
+		}
+		for(int y = block.getY() + 1; y < 256; y++) {
+			if(isSolidBlock(block.getWorld().getBlockAt(block.getX(), y, block.getZ()))) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Drops dead or removed entities from a list the caller keeps.
+	 */
+	public void cleanList(List<? extends Entity> list) {
+		for(int i = list.size() - 1; i >= 0; i--) {
+			if(!list.get(i).isValid()) {
+				list.remove(i);
+			}
+		}
+	}
+	
+	/**
+	 * The entity with this id in any world, or null.
+	 */
+	public Entity entityById(int id) {
+		for(World world : plugin.getServer().getWorlds()) {
+			for(Entity entity : world.getEntities()) {
+				if(entity.getEntityId() == id) {
+					return entity;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -92,6 +92,10 @@ public class CraftWorld implements World {
 		return block.getType() == Material.MOB_SPAWNER ? new CraftCreatureSpawner(block) : new CraftBlockState(block);
 	}
 
+	public Chunk getChunkAt(Location location) {
+		return getChunkAt(getBlockAt(location));
+	}
+
 	public Chunk getChunkAt(final Block block) {
 		return new Chunk() {
 			public int getX() {

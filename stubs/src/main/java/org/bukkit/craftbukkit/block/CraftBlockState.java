@@ -1,7 +1,9 @@
 // Stand-in for CraftBukkit: the state of a block.
 package org.bukkit.craftbukkit.block;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 
@@ -16,6 +18,14 @@ public class CraftBlockState implements BlockState {
 
 	public Block getBlock() {
 		return block;
+	}
+
+	public World getWorld() {
+		return block.getWorld();
+	}
+
+	public Location getLocation() {
+		return block.getLocation();
 	}
 
 	public Material getType() {

@@ -1,0 +1,7 @@
+// Stand-in for the server internals (net.minecraft.server), written from what the plug-in calls.
+package net.minecraft.server;
+
+public class Packet32EntityLook extends Packet {
+	public int a;
+	public byte b, c;
+}
