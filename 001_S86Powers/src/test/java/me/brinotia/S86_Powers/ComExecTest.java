@@ -11,8 +11,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.entity.Item;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -185,5 +188,18 @@ public class ComExecTest {
 		assertFalse(host.plugin.check.playerCheck(steve, "Jackpot"));
 		bob.addAttachment(host.plugin, "s86powers.enable", false);
 		assertFalse(host.plugin.check.playerCheck(bob, "Jackpot"));
+	}
+
+	@Test
+	void onlyHoldersSeeAPowerWork() throws Exception {
+		host.plugin.pConfig.set("powers.Jackpot.coal-chance", 100.0);
+		host.plugin.pConfig.save(new File(host.plugin.getDataFolder(), "pConfig.yml"));
+		run("powers reload");
+		CraftPlayer steve = host.give(host.player("Steve", 0, 0), "Jackpot"), alex = host.player("Alex", 0, 0);
+		for (CraftPlayer player : new CraftPlayer[] { alex, steve }) {
+			host.world.getBlockAt(5, 60, 5).setType(Material.COAL_ORE);
+			host.fire(new BlockBreakEvent(host.world.getBlockAt(5, 60, 5), player));
+		}
+		assertEquals(1, host.world.entities.stream().filter(e -> e instanceof Item && ((Item) e).getItemStack().getType() == Material.DIAMOND).count());
 	}
 }
