@@ -84,7 +84,7 @@ public class Adaptability implements Listener {
 	 * Called after the damage is modified, so the new multiplier only applies from the next hit.
 	 */
 	private void adapt(Integer index, Player player) {
-		if (adaptList.get(player) == null) adaptList.put(player, 0);
+		if (adaptList.get(player) == null) adaptList.put(player, -1);
 		if (adaptVal.get(player) == null) adaptVal.put(player, 0.0);
 		// A different cause resets the multiplier rather than keeping progress for the old cause.
 		if (adaptList.get(player) != index) {
