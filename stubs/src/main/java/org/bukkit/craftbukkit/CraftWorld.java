@@ -129,10 +129,10 @@ public class CraftWorld implements World {
 		return list;
 	}
 
-	/** Makes the CraftBukkit class named after the API type, e.g. CraftZombie for Zombie. */
+	/** Makes the CraftBukkit class named after the API type, e.g. CraftZombie for Zombie, or the CraftBukkit class given. */
 	public <T extends Entity> T spawn(Location location, Class<T> clazz) {
 		try {
-			Class<?> craft = Class.forName(CraftEntity.class.getPackage().getName() + ".Craft" + clazz.getSimpleName());
+			Class<?> craft = CraftEntity.class.isAssignableFrom(clazz) ? clazz : Class.forName(CraftEntity.class.getPackage().getName() + ".Craft" + clazz.getSimpleName());
 			T entity = clazz.cast(craft.getConstructor(CraftWorld.class, Location.class).newInstance(this, location.clone()));
 			entities.add(entity);
 			return entity;

@@ -6,7 +6,9 @@ import net.minecraft.server.EntityCreature;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.CraftWorld;
 import org.bukkit.entity.Creature;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Monster;
 
 public class CraftCreature extends CraftLivingEntity implements Creature {
 	private LivingEntity target;
@@ -30,5 +32,12 @@ public class CraftCreature extends CraftLivingEntity implements Creature {
 
 	public LivingEntity getTarget() {
 		return target;
+	}
+
+	/** A monster hurt by another living entity turns on it, as the server's monsters do when damaged. */
+	@Override
+	public void damage(int amount, Entity source) {
+		super.damage(amount, source);
+		if (this instanceof Monster && source instanceof LivingEntity && source != this) target = (LivingEntity) source;
 	}
 }

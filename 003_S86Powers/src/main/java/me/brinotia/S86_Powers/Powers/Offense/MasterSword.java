@@ -117,7 +117,7 @@ public class MasterSword implements Listener {
 	public void checkExplosion(EntityExplodeEvent event) {
 		if (event.getEntity() instanceof Fireball) {
 			// Blocks are left undamaged only when prevent-griefing is enabled.
-			if (!fballList.isEmpty() && fballList.containsValue(event.getEntity()) && noGrief) {
+			if (!fballList.isEmpty() && fballList.values().stream().anyMatch(list -> list.contains(event.getEntity())) && noGrief) {
 				event.blockList().clear();
 			}
 		}
