@@ -3,7 +3,7 @@ package me.brinotia.S86_Powers.Powers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import me.brinotia.S86_Powers.Checks;
 import me.brinotia.S86_Powers.ComExec;
@@ -40,7 +40,7 @@ public class NeutralizerBeacon implements Listener {
 	 * Maps each beacon's lapis block to its state: true if the torch on top is lit, false if it is
 	 * unlit.
 	 */
-	private Map<Block, Boolean> beaconList = new WeakHashMap<Block, Boolean>();
+	private Map<Block, Boolean> beaconList = new HashMap<Block, Boolean>();
 	private int maxRange;
 	private S86_Powers plugin;
 	
