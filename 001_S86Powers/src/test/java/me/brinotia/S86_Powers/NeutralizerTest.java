@@ -116,7 +116,7 @@ public class NeutralizerTest {
 		assertEquals("Your powers have returned to you!", Host.text(steve.messages));
 	}
 
-	/** Steve arms with a left click, throws the egg, and it lands at x 50. */
+	/** The thrower left-clicks with what is in hand, then throws an egg that lands at x 50. */
 	Egg throwEgg(CraftPlayer thrower, ItemStack inHand, boolean armed) {
 		thrower.setItemInHand(inHand);
 		host.fire(new PlayerInteractEvent(thrower, Action.LEFT_CLICK_AIR, inHand, null, null));
