@@ -49,8 +49,9 @@ public class PlayerInventory {
 		return out;
 	}
 
+	/** Null empties the four slots. */
 	public void setArmorContents(ItemStack[] items) {
-		armor = items.clone();
+		armor = items == null ? new ItemStack[4] : items.clone();
 	}
 
 	public ItemStack getHelmet() {

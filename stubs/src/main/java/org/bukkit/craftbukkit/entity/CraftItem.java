@@ -12,7 +12,7 @@ public class CraftItem extends CraftEntity implements Item {
 	}
 
 	private ItemStack stack;
-	private int pickupDelay = 10;
+	private int pickupDelay = 10, delaySetAt;
 
 	public ItemStack getItemStack() {
 		return stack;
@@ -22,11 +22,13 @@ public class CraftItem extends CraftEntity implements Item {
 		this.stack = stack;
 	}
 
+	/** Counts down by one each tick, as the server's item does. */
 	public int getPickupDelay() {
-		return pickupDelay;
+		return Math.max(0, pickupDelay - (ticksLived - delaySetAt));
 	}
 
 	public void setPickupDelay(int delay) {
 		pickupDelay = delay;
+		delaySetAt = ticksLived;
 	}
 }
