@@ -33,6 +33,8 @@ public class CraftWorld implements World {
 	private final Map<String, int[]> blocks = new HashMap<String, int[]>();
 	/** The creature each spawner block spawns. */
 	public final Map<Block, EntityType> spawnerTypes = new HashMap<Block, EntityType>();
+	/** Ticks each spawner block waits before it spawns; 200 where not set, 0 while it spawns. */
+	public final Map<Block, Integer> spawnerDelays = new HashMap<Block, Integer>();
 	public final List<Entity> entities = new ArrayList<Entity>();
 	/** Each effect played, as "EFFECT data x,y,z". */
 	public final List<String> effects = new ArrayList<String>();

@@ -35,4 +35,15 @@ public class CraftBlockState implements BlockState {
 	public boolean update() {
 		return true;
 	}
+
+	/** States of the same block and type are equal, as CraftBukkit's are. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CraftBlockState && ((CraftBlockState) o).block.equals(block) && ((CraftBlockState) o).type == type;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(block, type);
+	}
 }

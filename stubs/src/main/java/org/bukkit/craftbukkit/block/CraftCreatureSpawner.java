@@ -8,11 +8,14 @@ import org.bukkit.entity.EntityType;
 
 public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpawner {
 	private EntityType spawnedType;
+	private final int delay;
 
 	public CraftCreatureSpawner(Block block) {
 		super(block);
 		EntityType type = ((CraftWorld) block.getWorld()).spawnerTypes.get(block);
 		spawnedType = type == null ? EntityType.PIG_ZOMBIE : type;
+		Integer delay = ((CraftWorld) block.getWorld()).spawnerDelays.get(block);
+		this.delay = delay == null ? 200 : delay;
 	}
 
 	public EntityType getSpawnedType() {
@@ -24,7 +27,7 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
 	}
 
 	public int getDelay() {
-		return 200;
+		return delay;
 	}
 
 	@Override

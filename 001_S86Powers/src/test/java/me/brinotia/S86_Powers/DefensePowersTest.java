@@ -1,0 +1,407 @@
+package me.brinotia.S86_Powers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.craftbukkit.CraftWorld;
+import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.craftbukkit.entity.CraftSheep;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Creature;
+import org.bukkit.entity.EnderPearl;
+import org.bukkit.entity.Enderman;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LightningStrike;
+import org.bukkit.entity.Sheep;
+import org.bukkit.entity.Skeleton;
+import org.bukkit.entity.Snowball;
+import org.bukkit.entity.Spider;
+import org.bukkit.entity.TNTPrimed;
+import org.bukkit.entity.Wolf;
+import org.bukkit.entity.Zombie;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.event.entity.EntityTargetEvent.TargetReason;
+import org.bukkit.event.entity.ProjectileHitEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
+import org.bukkit.util.Vector;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class DefensePowersTest {
+	@TempDir
+	File folder;
+	Host host;
+	CraftWorld world;
+	CraftPlayer steve;
+
+	@BeforeEach
+	void start() throws Exception {
+		host = new Host(folder);
+		world = host.world;
+		steve = host.player("Steve", 0, 0);
+	}
+
+	Location at(double x, double y, double z) {
+		return new Location(world, x, y, z);
+	}
+
+	<T extends Entity> List<T> spawned(Class<T> type) {
+		List<T> list = new ArrayList<T>();
+		for (Entity entity : world.getEntities()) if (type.isInstance(entity)) list.add(type.cast(entity));
+		return list;
+	}
+
+	EntityDamageByEntityEvent hit(Entity damager, Entity victim) {
+		return host.fire(new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, 4));
+	}
+
+	void click(Action action) {
+		host.fire(new PlayerInteractEvent(steve, action, steve.getItemInHand(), null, null));
+	}
+
+	int amountInHand() {
+		return steve.getItemInHand().getAmount();
+	}
+
+	@Test
+	void electrifiedStrikesTheAttackerOfABlockingHolderOncePerCooldown() {
+		host.give(steve, "Electrified");
+		steve.blocking = true;
+		Zombie zombie = world.spawn(at(2, 64, 0), Zombie.class);
+		hit(zombie, steve);
+		assertEquals(1, spawned(LightningStrike.class).size());
+		assertEquals(zombie.getLocation(), spawned(LightningStrike.class).get(0).getLocation());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.LIGHTNING, 5)).isCancelled());
+		host.tick(95);
+		hit(zombie, steve);
+		assertEquals(1, spawned(LightningStrike.class).size());
+		// A cooldown of 20 counts, one per 5 ticks, is over after 100 ticks.
+		host.tick(5);
+		hit(zombie, steve);
+		assertEquals(2, spawned(LightningStrike.class).size());
+	}
+
+	@Test
+	void enderSoulPutsThePearlThrowerAndTheBlockerBehindTheTargetWithCappedHelpers() {
+		host.give(steve, "EnderSoul");
+		steve.level = 30;
+		Zombie zombie = world.spawn(at(10, 64, 10), Zombie.class);
+		EnderPearl pearl = steve.launchProjectile(EnderPearl.class);
+		host.fire(new ProjectileLaunchEvent(pearl));
+		host.tick(1);
+		assertTrue(steve.getInventory().contains(Material.ENDER_PEARL, 1));
+		host.fire(new EntityDamageByEntityEvent(pearl, zombie, DamageCause.PROJECTILE, 0));
+		// The zombie looks to +z, so one block behind it is z 9.
+		assertEquals(at(10, 64, 9), steve.getLocation());
+		assertTrue(host.fire(new PlayerTeleportEvent(steve, at(0, 64, 0), pearl.getLocation(), TeleportCause.ENDER_PEARL)).isCancelled());
+		steve.blocking = true;
+		for (int i = 0; i < 3; i++) {
+			steve.teleport(at(0, 64, 0));
+			assertTrue(hit(zombie, steve).isCancelled());
+			assertEquals(at(10, 64, 9), steve.getLocation());
+		}
+		List<Enderman> helpers = spawned(Enderman.class);
+		assertEquals(3, helpers.size());
+		for (Enderman helper : helpers) assertSame(zombie, helper.getTarget());
+	}
+
+	void sneak() {
+		steve.sneaking = false;
+		host.fire(new PlayerToggleSneakEvent(steve, true));
+		steve.sneaking = true;
+	}
+
+	@Test
+	void netherCloakHidesTheSneakerUntilHurtStandingOrOutOfWart() {
+		host.give(steve, "NetherCloak");
+		CraftPlayer alex = host.player("Alex", 5, 5);
+		steve.getInventory().setItem(3, new ItemStack(Material.NETHER_STALK, 3));
+		sneak();
+		assertTrue(Host.text(steve.messages).contains("You slip into the shadows..."));
+		assertEquals(2, steve.getInventory().getItem(3).getAmount());
+		host.tick(1);
+		assertFalse(alex.canSee(steve));
+		host.fire(new EntityDamageEvent(steve, DamageCause.FALL, 1));
+		assertTrue(alex.canSee(steve));
+		assertTrue(Host.text(steve.messages).contains("You become visible again."));
+		sneak();
+		host.tick(1);
+		assertFalse(alex.canSee(steve));
+		steve.sneaking = false;
+		host.tick(1);
+		assertTrue(alex.canSee(steve));
+		sneak();
+		// The last wart lasts 10 seconds.
+		host.tick(200);
+		assertFalse(alex.canSee(steve));
+		host.tick(1);
+		assertTrue(alex.canSee(steve));
+		assertNull(steve.getInventory().getItem(3));
+	}
+
+	@Test
+	void enderPosseSummonsEndermenThatFollowAndDefendTheirOwner() {
+		host.give(steve, "EnderPosse");
+		steve.setItemInHand(new ItemStack(Material.ENDER_PEARL, 2));
+		click(Action.LEFT_CLICK_AIR);
+		List<Enderman> posse = spawned(Enderman.class);
+		assertEquals(3, posse.size());
+		assertEquals(1, amountInHand());
+		click(Action.LEFT_CLICK_AIR);
+		assertEquals(3, spawned(Enderman.class).size());
+		assertTrue(Host.text(steve.messages).contains("You already have 3 endermen following you."));
+		assertTrue(host.fire(new EntityTargetEvent(posse.get(0), steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
+		steve.teleport(at(30, 64, 30));
+		host.tick(1);
+		Spider spider = world.spawn(at(31, 64, 30), Spider.class);
+		hit(spider, steve);
+		for (Enderman enderman : posse) {
+			assertEquals(at(30, 64, 30), enderman.getLocation());
+			assertSame(spider, enderman.getTarget());
+		}
+	}
+
+	@Test
+	void evasionSpeedsAWoundedHolderMoreTheLongerSinceTheLastHit() {
+		host.give(steve, "Evasion");
+		steve.setHealth(6);
+		host.tick(80);
+		assertFalse(steve.effects.containsKey(PotionEffectType.SPEED));
+		host.tick(1);
+		assertEquals(0, steve.effects.get(PotionEffectType.SPEED).getAmplifier());
+		host.tick(120);
+		assertEquals(3, steve.effects.get(PotionEffectType.SPEED).getAmplifier());
+		host.fire(new EntityDamageEvent(steve, DamageCause.FALL, 1));
+		host.tick(81);
+		assertEquals(0, steve.effects.get(PotionEffectType.SPEED).getAmplifier());
+	}
+
+	@Test
+	void godspeedTurnsOnWithGlowstoneAndOffForFree() {
+		host.give(steve, "Godspeed");
+		steve.setItemInHand(new ItemStack(Material.GLOWSTONE, 2));
+		click(Action.LEFT_CLICK_AIR);
+		assertEquals(1, amountInHand());
+		host.tick(5);
+		assertEquals(1, steve.effects.get(PotionEffectType.SPEED).getAmplifier());
+		click(Action.LEFT_CLICK_BLOCK);
+		assertEquals(1, amountInHand());
+		// The 10-tick effect runs out, and is no longer renewed.
+		steve.effects.remove(PotionEffectType.SPEED);
+		host.tick(5);
+		assertFalse(steve.effects.containsKey(PotionEffectType.SPEED));
+	}
+
+	void assertVelocity(double x, double y, double z, Entity entity) {
+		Vector velocity = entity.getVelocity();
+		assertEquals(x, velocity.getX(), 1e-9);
+		assertEquals(y, velocity.getY(), 1e-9);
+		assertEquals(z, velocity.getZ(), 1e-9);
+	}
+
+	@Test
+	void pulsePushesNearbyEntitiesAwayAndProjectilesHarder() {
+		host.give(steve, "Pulse");
+		steve.setItemInHand(new ItemStack(Material.REDSTONE_TORCH_ON));
+		Zombie zombie = world.spawn(at(3, 64, 4), Zombie.class);
+		Arrow arrow = world.spawn(at(0, 64, -5), Arrow.class);
+		Zombie far = world.spawn(at(20, 64, 0), Zombie.class);
+		host.fire(new PlayerAnimationEvent(steve));
+		assertVelocity(0.6, 0, 0.8, zombie);
+		assertVelocity(0, 0, -3, arrow);
+		assertVelocity(0, 0, 0, far);
+	}
+
+	@Test
+	void pulseInCooldownOnlySaysHowLong() {
+		host.give(steve, "Pulse");
+		steve.setItemInHand(new ItemStack(Material.REDSTONE_TORCH_OFF));
+		Zombie zombie = world.spawn(at(3, 64, 4), Zombie.class);
+		host.fire(new PlayerAnimationEvent(steve));
+		zombie.setVelocity(new Vector());
+		host.tick(20);
+		host.fire(new PlayerAnimationEvent(steve));
+		assertVelocity(0, 0, 0, zombie);
+		assertEquals("Pulse is still in cooldown for 4 seconds.", Host.text(steve.messages));
+	}
+
+	@Test
+	void rocketBootsLaunchOnGunpowderHarmlesslyAndSpareTheNextFall() {
+		host.give(steve, "RocketBoots");
+		steve.level = 20;
+		steve.teleport(new Location(world, 0, 64, 0, 0, -90));
+		steve.setItemInHand(new ItemStack(Material.SULPHUR, 2));
+		click(Action.RIGHT_CLICK_AIR);
+		// Level 20 launches at three times the look direction, here straight up.
+		assertVelocity(0, 3, 0, steve);
+		assertEquals(1, amountInHand());
+		TNTPrimed tnt = spawned(TNTPrimed.class).get(0);
+		assertEquals(0, tnt.getFuseTicks());
+		assertEquals(0f, tnt.getYield());
+		List<Block> blocks = new ArrayList<Block>(List.of(world.getBlockAt(0, 63, 0)));
+		assertTrue(host.fire(new EntityExplodeEvent(tnt, tnt.getLocation(), blocks, 0f)).blockList().isEmpty());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.FALL, 6)).isCancelled());
+		assertFalse(host.fire(new EntityDamageEvent(steve, DamageCause.FALL, 6)).isCancelled());
+	}
+
+	Snowball throwSnowball() {
+		Snowball snowball = steve.launchProjectile(Snowball.class);
+		host.fire(new ProjectileLaunchEvent(snowball));
+		return snowball;
+	}
+
+	@Test
+	void snowMiserSnowballsFreezeTargetsAndLaySnowAndIce() {
+		host.give(steve, "SnowMiser");
+		Zombie zombie = world.spawn(at(5, 64, 0), Zombie.class);
+		host.fire(new EntityDamageByEntityEvent(throwSnowball(), zombie, DamageCause.PROJECTILE, 0));
+		zombie.teleport(at(8, 64, 0));
+		host.tick(1);
+		assertEquals(at(5, 64, 0), zombie.getLocation());
+		CraftPlayer alex = host.player("Alex", -5, 0);
+		host.fire(new EntityDamageByEntityEvent(throwSnowball(), alex, DamageCause.PROJECTILE, 0));
+		assertEquals("Frozen by Steve's snowball!", Host.text(alex.messages));
+		host.fire(new PlayerMoveEvent(alex, at(-5, 64, 0), new Location(world, -7, 64, 0, 90, 10)));
+		assertEquals(new Location(world, -5, 64, 0, 90, 10), alex.getLocation());
+		world.getBlockAt(0, 63, 10).setType(Material.STONE);
+		Snowball onGround = throwSnowball();
+		onGround.teleport(at(0.5, 64.2, 10.5));
+		host.fire(new ProjectileHitEvent(onGround));
+		assertEquals(Material.SNOW, world.getBlockAt(0, 64, 10).getType());
+		world.getBlockAt(0, 63, -10).setType(Material.STATIONARY_WATER);
+		throwSnowball().teleport(at(0.5, 63.5, -9.5));
+		host.tick(1);
+		assertEquals(Material.ICE, world.getBlockAt(0, 63, -10).getType());
+	}
+
+	@Test
+	void spawnCrafterCarriesSpawnersAndTheirMobsSpareTheOwner() {
+		host.give(steve, "SpawnCrafter");
+		Block block = world.getBlockAt(5, 64, 0);
+		block.setType(Material.MOB_SPAWNER);
+		world.spawnerTypes.put(block, EntityType.ZOMBIE);
+		assertTrue(host.fire(new BlockBreakEvent(block, steve)).isCancelled());
+		assertEquals(Material.AIR, block.getType());
+		Item drop = spawned(Item.class).get(0);
+		assertEquals(new ItemStack(Material.MOB_SPAWNER, 1, (short) 54), drop.getItemStack());
+		assertTrue(host.fire(new PlayerPickupItemEvent(steve, drop)).isCancelled());
+		assertTrue(drop.isDead());
+		assertEquals(new ItemStack(Material.MOB_SPAWNER, 1, (short) 54), steve.getItemInHand());
+		world.spawnerTypes.clear();
+		block.setType(Material.MOB_SPAWNER);
+		host.fire(new BlockPlaceEvent(block, steve.getItemInHand(), steve));
+		host.tick(1);
+		assertEquals(EntityType.ZOMBIE, world.spawnerTypes.get(block));
+		steve.setItemInHand(new ItemStack(Material.MONSTER_EGG, 1, (short) 51));
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_BLOCK, steve.getItemInHand(), block, BlockFace.UP));
+		assertEquals(EntityType.SKELETON, world.spawnerTypes.get(block));
+		assertNull(steve.getInventory().getItem(0));
+		// The spawner spawns when its delay reaches 0.
+		world.spawnerDelays.put(block, 0);
+		Skeleton skeleton = world.spawn(at(6, 64, 2), Skeleton.class);
+		host.fire(new CreatureSpawnEvent(skeleton, SpawnReason.SPAWNER));
+		assertTrue(host.fire(new EntityTargetEvent(skeleton, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
+	}
+
+	int webs(Block seed) {
+		int count = 0;
+		for (int x = -4; x <= 4; x++) for (int y = -4; y <= 4; y++) for (int z = -4; z <= 4; z++) if (seed.getRelative(x, y, z).getType() == Material.WEB) count++;
+		return count;
+	}
+
+	@Test
+	void webWallGrowsAWebFromTheClickedFaceThenClearsIt() {
+		host.give(steve, "WebWall");
+		steve.setItemInHand(new ItemStack(Material.WEB, 2));
+		Block ground = world.getBlockAt(3, 63, 3);
+		ground.setType(Material.STONE);
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_BLOCK, steve.getItemInHand(), ground, BlockFace.UP));
+		Block seed = world.getBlockAt(3, 64, 3);
+		assertEquals(Material.WEB, seed.getType());
+		assertEquals(1, amountInHand());
+		host.tick(5);
+		assertTrue(webs(seed) > 1);
+		assertEquals(Material.STONE, ground.getType());
+		// Every web lasts 10 seconds from its growth, which stops when the seed goes.
+		host.tick(400);
+		assertEquals(0, webs(seed));
+	}
+
+	void rightClickWithBones() {
+		click(Action.RIGHT_CLICK_AIR);
+	}
+
+	@Test
+	void wolfPackTopsUpTamedWolvesOneBoneEach() {
+		host.give(steve, "WolfPack");
+		steve.setItemInHand(new ItemStack(Material.BONE, 5));
+		rightClickWithBones();
+		List<Wolf> wolves = spawned(Wolf.class);
+		assertEquals(3, wolves.size());
+		for (Wolf wolf : wolves) assertTrue(wolf.isTamed() && wolf.getOwner() == steve);
+		assertEquals(2, amountInHand());
+		rightClickWithBones();
+		assertEquals(3, spawned(Wolf.class).size());
+		wolves.get(0).remove();
+		host.fire(new EntityDeathEvent(wolves.get(0), new ArrayList<ItemStack>()));
+		rightClickWithBones();
+		assertEquals(3, spawned(Wolf.class).size());
+		assertEquals(1, amountInHand());
+	}
+
+	@Test
+	void zombifyRaisesUndeadFromKillsThatGuardTheKillerForAMinute() {
+		host.give(steve, "Zombify");
+		steve.getInventory().setItem(5, new ItemStack(Material.ROTTEN_FLESH, 2));
+		CraftSheep sheep = (CraftSheep) world.spawn(at(4, 64, 0), Sheep.class);
+		sheep.killer = steve;
+		host.fire(new EntityDeathEvent(sheep, new ArrayList<ItemStack>()));
+		List<Creature> undead = new ArrayList<Creature>(spawned(Zombie.class));
+		undead.addAll(spawned(Skeleton.class));
+		assertEquals(1, undead.size());
+		Creature raised = undead.get(0);
+		assertEquals(sheep.getLocation(), raised.getLocation());
+		assertEquals(1, steve.getInventory().getItem(5).getAmount());
+		assertTrue(host.fire(new EntityTargetEvent(raised, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
+		Spider spider = world.spawn(at(-3, 64, 0), Spider.class);
+		hit(spider, steve);
+		assertSame(spider, raised.getTarget());
+		host.tick(1200);
+		assertEquals(20, raised.getHealth());
+		host.tick(5);
+		assertEquals(0, raised.getHealth());
+	}
+}
