@@ -360,24 +360,20 @@ public class DefensePowersTest {
 		assertEquals(0, webs(seed));
 	}
 
-	void rightClickWithBones() {
-		click(Action.RIGHT_CLICK_AIR);
-	}
-
 	@Test
 	void wolfPackTopsUpTamedWolvesOneBoneEach() {
 		host.give(steve, "WolfPack");
 		steve.setItemInHand(new ItemStack(Material.BONE, 5));
-		rightClickWithBones();
+		click(Action.RIGHT_CLICK_AIR);
 		List<Wolf> wolves = spawned(Wolf.class);
 		assertEquals(3, wolves.size());
 		for (Wolf wolf : wolves) assertTrue(wolf.isTamed() && wolf.getOwner() == steve);
 		assertEquals(2, amountInHand());
-		rightClickWithBones();
+		click(Action.RIGHT_CLICK_AIR);
 		assertEquals(3, spawned(Wolf.class).size());
 		wolves.get(0).remove();
 		host.fire(new EntityDeathEvent(wolves.get(0), new ArrayList<ItemStack>()));
-		rightClickWithBones();
+		click(Action.RIGHT_CLICK_AIR);
 		assertEquals(3, spawned(Wolf.class).size());
 		assertEquals(1, amountInHand());
 	}

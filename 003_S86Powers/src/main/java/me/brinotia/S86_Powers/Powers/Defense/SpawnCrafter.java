@@ -1,6 +1,7 @@
 package me.brinotia.S86_Powers.Powers.Defense;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -44,7 +45,7 @@ public class SpawnCrafter implements Listener {
 	 * spawnOwner maps a placed spawner to the player who placed it. entityOwner maps each mob from
 	 * that spawner to the same player.
 	 */
-	private Map<CreatureSpawner, Player> spawnOwner = new WeakHashMap<CreatureSpawner, Player>();
+	private Map<CreatureSpawner, Player> spawnOwner = new HashMap<CreatureSpawner, Player>();
 	private Map<LivingEntity, Player> entityOwner = new WeakHashMap<LivingEntity, Player>();
 	
 	private double eggChance;

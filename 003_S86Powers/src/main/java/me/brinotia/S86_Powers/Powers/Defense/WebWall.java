@@ -1,6 +1,7 @@
 package me.brinotia.S86_Powers.Powers.Defense;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -31,10 +32,10 @@ public class WebWall implements Listener {
 	private Checks check;
 	
 	private Map <Player, Integer> cooldown = new WeakHashMap<Player, Integer>();
-	private Map <Block, Block> webBase = new WeakHashMap<Block, Block>();
+	private Map <Block, Block> webBase = new HashMap<Block, Block>();
 	private Map <Player, BlockFace> webDir = new WeakHashMap<Player, BlockFace>();
-	private Map <Block, Player> webOwner = new WeakHashMap<Block, Player>();
-	private Map <Block, Integer> webTimer = new WeakHashMap<Block, Integer>();
+	private Map <Block, Player> webOwner = new HashMap<Block, Player>();
+	private Map <Block, Integer> webTimer = new HashMap<Block, Integer>();
 	
 	private int CD;
 	private int tries;
