@@ -239,6 +239,8 @@ public class OffensePowersTest {
 		host.world.lightLevel = 15;
 		host.tick(40);
 		assertEquals(19, zombie.getHealth());
+		host.tick(260);
+		assertEquals(Material.TORCH, block(3, 64, 0).getType());
 	}
 
 	@Test

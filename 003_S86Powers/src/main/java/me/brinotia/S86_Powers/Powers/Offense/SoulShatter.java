@@ -1,6 +1,7 @@
 package me.brinotia.S86_Powers.Powers.Offense;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -40,10 +41,10 @@ public class SoulShatter implements Listener {
 	private Checks						check;
 	private Map<Player, Integer>		cooldown	= new WeakHashMap<>();
 	private Map<Player, Integer>		timer		= new WeakHashMap<>();
-	private Map<Block, Byte>			blockData	= new WeakHashMap<>();
-	private Map<Block, Location>		blockLoc	= new WeakHashMap<>();
-	private Map<Block, Material>		blockMat	= new WeakHashMap<>();
-	private Map<Block, Integer>			blockTimer	= new WeakHashMap<>();
+	private Map<Block, Byte>			blockData	= new HashMap<>();
+	private Map<Block, Location>		blockLoc	= new HashMap<>();
+	private Map<Block, Material>		blockMat	= new HashMap<>();
+	private Map<Block, Integer>			blockTimer	= new HashMap<>();
 	private Map<Player, List<Entity>>	afflicted	= new WeakHashMap<>();
 	private String						power		= this.getClass().getSimpleName();
 

@@ -2,6 +2,7 @@ package me.brinotia.S86_Powers.Powers.Offense;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -45,7 +46,7 @@ import org.bukkit.inventory.ItemStack;
  */
 public class SummonBlaze implements Listener {
 	private Checks						check;
-	private Map<Block, Integer>			fireList	= new WeakHashMap<>();
+	private Map<Block, Integer>			fireList	= new HashMap<>();
 	private Map<Player, List<Creature>>	blazeList	= new WeakHashMap<>();
 	private String						power		= this.getClass().getSimpleName();
 
