@@ -25,8 +25,6 @@ public interface World {
 
 	List<Entity> getEntities();
 
-	List<LivingEntity> getLivingEntities();
-
 	List<Player> getPlayers();
 
 	<T extends Entity> T spawn(Location location, Class<T> clazz);

@@ -51,7 +51,7 @@ public class NeutralizerTest {
 
 	/** The lapis gets a physics update; the test keeps no reference to the block, as the server does not. */
 	void physics(int x) {
-		host.fire(new BlockPhysicsEvent(world.getBlockAt(x, 64, 0), 0));
+		host.fire(new BlockPhysicsEvent(world.getBlockAt(x, 64, 0)));
 		System.gc();
 	}
 

@@ -152,7 +152,7 @@ public class Part005DefenseTest {
 		host.fire(new ProjectileLaunchEvent(hook));
 		host.tick(1);
 		assertEquals(0, steve.getVelocity().length());
-		host.fire(new PlayerFishEvent(steve, null, PlayerFishEvent.State.IN_GROUND));
+		host.fire(new PlayerFishEvent(steve, PlayerFishEvent.State.IN_GROUND));
 		host.tick(1);
 		Vector v = steve.getVelocity();
 		assertArrayEquals(new double[] { 0, 0, 1 }, new double[] { v.getX(), v.getY(), v.getZ() }, 1e-9);

@@ -119,12 +119,6 @@ public class CraftWorld implements World {
 		return new ArrayList<Entity>(entities);
 	}
 
-	public List<LivingEntity> getLivingEntities() {
-		List<LivingEntity> list = new ArrayList<LivingEntity>();
-		for (Entity entity : entities) if (entity instanceof LivingEntity) list.add((LivingEntity) entity);
-		return list;
-	}
-
 	public List<Player> getPlayers() {
 		List<Player> list = new ArrayList<Player>();
 		for (Entity entity : entities) if (entity instanceof Player) list.add((Player) entity);

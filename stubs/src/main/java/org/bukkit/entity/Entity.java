@@ -45,8 +45,6 @@ public interface Entity {
 
 	int getTicksLived();
 
-	Entity getPassenger();
-
 	boolean setPassenger(Entity passenger);
 
 	boolean eject();

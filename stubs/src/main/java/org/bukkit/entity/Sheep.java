@@ -4,7 +4,6 @@ package org.bukkit.entity;
 import org.bukkit.DyeColor;
 
 public interface Sheep extends Animals {
-	DyeColor getColor();
 
 	void setColor(DyeColor color);
 }

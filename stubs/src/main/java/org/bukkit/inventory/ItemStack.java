@@ -61,7 +61,7 @@ public class ItemStack {
 	}
 
 	public MaterialData getData() {
-		return new MaterialData(type, (byte) durability);
+		return new MaterialData((byte) durability);
 	}
 
 	/** Same type and durability, whatever the amount. */

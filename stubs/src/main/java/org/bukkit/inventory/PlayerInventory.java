@@ -26,14 +26,6 @@ public class PlayerInventory {
 		return contents.clone();
 	}
 
-	public int getHeldItemSlot() {
-		return heldItemSlot;
-	}
-
-	public void setHeldItemSlot(int slot) {
-		heldItemSlot = slot;
-	}
-
 	public ItemStack getItemInHand() {
 		return orAir(contents[heldItemSlot]);
 	}

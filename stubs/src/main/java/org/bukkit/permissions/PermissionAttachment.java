@@ -24,10 +24,6 @@ public class PermissionAttachment {
 		permissions.put(name.toLowerCase(), value);
 	}
 
-	public void unsetPermission(String name) {
-		permissions.remove(name.toLowerCase());
-	}
-
 	public boolean remove() {
 		return owner.removeAttachment(this);
 	}

@@ -36,10 +36,6 @@ public class BukkitScheduler {
 		return scheduleSyncDelayedTask(plugin, run, 0);
 	}
 
-	public void cancelTask(int id) {
-		tasks.remove(id);
-	}
-
 	public void cancelTasks(Plugin plugin) {
 		tasks.values().removeIf(t -> t.plugin == plugin);
 	}

@@ -72,14 +72,6 @@ public class Vector {
 		return Math.sqrt(x * x + y * y + z * z);
 	}
 
-	public Vector normalize() {
-		return multiply(1 / length());
-	}
-
-	public Location toLocation(World world) {
-		return new Location(world, x, y, z);
-	}
-
 	@Override
 	public Vector clone() {
 		return new Vector(x, y, z);

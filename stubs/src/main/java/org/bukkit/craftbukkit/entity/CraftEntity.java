@@ -129,10 +129,6 @@ public class CraftEntity implements Entity {
 		return ticksLived;
 	}
 
-	public Entity getPassenger() {
-		return passenger;
-	}
-
 	public boolean setPassenger(Entity passenger) {
 		if (passenger == null) return eject();
 		this.passenger = passenger;

@@ -13,10 +13,6 @@ public class CraftSheep extends CraftCreature implements Sheep {
 
 	private DyeColor color = DyeColor.WHITE;
 
-	public DyeColor getColor() {
-		return color;
-	}
-
 	public void setColor(DyeColor color) {
 		this.color = color;
 	}

@@ -5,14 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.event.Cancellable;
 
 public class BlockPhysicsEvent extends BlockEvent implements Cancellable {
-	private final int changed;
-
-	public BlockPhysicsEvent(Block block, int changed) {
+	public BlockPhysicsEvent(Block block) {
 		super(block);
-		this.changed = changed;
-	}
-
-	public int getChangedTypeId() {
-		return changed;
 	}
 }

@@ -17,10 +17,6 @@ public class BlockRedstoneEvent extends BlockEvent {
 		return oldCurrent;
 	}
 
-	public int getNewCurrent() {
-		return newCurrent;
-	}
-
 	public void setNewCurrent(int current) {
 		newCurrent = current;
 	}

@@ -23,10 +23,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
 		return (LivingEntity) entity;
 	}
 
-	public ItemStack getBow() {
-		return bow;
-	}
-
 	public Entity getProjectile() {
 		return projectile;
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
@@ -10,17 +9,11 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 		FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT
 	}
 
-	private final Entity caught;
 	private final State state;
 
-	public PlayerFishEvent(Player player, Entity caught, State state) {
+	public PlayerFishEvent(Player player, State state) {
 		super(player);
-		this.caught = caught;
 		this.state = state;
-	}
-
-	public Entity getCaught() {
-		return caught;
 	}
 
 	public State getState() {

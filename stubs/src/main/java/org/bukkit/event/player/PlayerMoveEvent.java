@@ -22,7 +22,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 		return to;
 	}
 
-	public void setTo(Location to) {
-		this.to = to;
-	}
 }

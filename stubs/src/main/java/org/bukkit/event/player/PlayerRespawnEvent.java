@@ -1,18 +1,10 @@
 // Stand-in for the Bukkit API.
 package org.bukkit.event.player;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerRespawnEvent extends PlayerEvent {
-	private Location respawn;
-
-	public PlayerRespawnEvent(Player player, Location respawn) {
+	public PlayerRespawnEvent(Player player) {
 		super(player);
-		this.respawn = respawn;
-	}
-
-	public Location getRespawnLocation() {
-		return respawn;
 	}
 }
