@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API: a player's 36 slots and four armour slots; empty slots hold null.
+// Stand-in for the Bukkit API: a player's 36 slots (the hand holds slot 0) and four armour slots;
+// empty slots hold null.
 package org.bukkit.inventory;
 
 import java.util.HashMap;
@@ -8,7 +9,6 @@ import org.bukkit.Material;
 public class PlayerInventory {
 	private final ItemStack[] contents = new ItemStack[36];
 	private ItemStack[] armor = new ItemStack[4];
-	private int heldItemSlot;
 
 	private static ItemStack orAir(ItemStack item) {
 		return item == null ? new ItemStack(Material.AIR, 0) : item;
@@ -27,11 +27,11 @@ public class PlayerInventory {
 	}
 
 	public ItemStack getItemInHand() {
-		return orAir(contents[heldItemSlot]);
+		return orAir(contents[0]);
 	}
 
 	public void setItemInHand(ItemStack item) {
-		contents[heldItemSlot] = item;
+		contents[0] = item;
 	}
 
 	/** Boots, leggings, chestplate, helmet. */
