@@ -305,6 +305,17 @@ public class DefensePowersTest {
 		throwSnowball().teleport(at(0.5, 63.5, -9.5));
 		host.tick(1);
 		assertEquals(Material.ICE, world.getBlockAt(0, 63, -10).getType());
+		Zombie other = world.spawn(at(5, 64, 5), Zombie.class), later = world.spawn(at(5, 64, -5), Zombie.class);
+		host.fire(new EntityDamageByEntityEvent(throwSnowball(), other, DamageCause.PROJECTILE, 0));
+		zombie.remove();
+		host.tick(1);
+		other.teleport(at(8, 64, 5));
+		host.tick(1);
+		assertEquals(at(5, 64, 5), other.getLocation());
+		host.fire(new EntityDamageByEntityEvent(throwSnowball(), later, DamageCause.PROJECTILE, 0));
+		later.teleport(at(8, 64, -5));
+		host.tick(1);
+		assertEquals(at(5, 64, -5), later.getLocation());
 	}
 
 	@Test

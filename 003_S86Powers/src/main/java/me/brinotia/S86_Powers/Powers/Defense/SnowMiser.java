@@ -68,7 +68,8 @@ public class SnowMiser implements Listener {
 			}
 			for (int i = 0; i < freezeList.size(); i++) {
 				Entity target = freezeList.get(i);
-				if (freezeTimer.get(i) > 0) {
+				// A dead mob leaves the three lists together, as if its time had run out.
+				if (freezeTimer.get(i) > 0 && target.isValid()) {
 					// Non-players are teleported back to their stored spot each tick. Frozen
 					// players are held by keepFrozen instead.
 					if (target.getType() != EntityType.PLAYER) {
@@ -81,7 +82,6 @@ public class SnowMiser implements Listener {
 					freezeTimer.remove(i);
 				}
 			}
-			check.cleanList(freezeList);
 			check.cleanList(snowballList);
 		}
 	};
