@@ -219,6 +219,11 @@ public class PassivePowersTest {
 		assertArrayEquals(new int[] { wolf.a }, ((Packet29DestroyEntity) sent.get(0)).a);
 		assertEquals("Steve", ((Packet20NamedEntitySpawn) sent.get(1)).b);
 		assertTrue(Host.text(steve.messages).contains("You return to human form."));
+		sent.clear();
+		host.world.setTime(8 * 24000 + 14000);
+		host.tick(1);
+		assertArrayEquals(new int[] { steve.getEntityId() }, ((Packet29DestroyEntity) sent.get(0)).a);
+		assertEquals(wolf.a, ((Packet24MobSpawn) sent.get(1)).a);
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class Lycanthropy implements Listener	{
 						for (int i = 0; i < 9; i++)
 							player.getWorld().playEffect(player.getLocation(), Effect.SMOKE, i);
 						player.sendMessage(ChatColor.RED + "You return to human form.");
+						hasPacket.remove(player);
 						isWolf.put(player,  false);
 					}
 					// Worn armor goes to the first empty slot or is dropped, then the slots are
