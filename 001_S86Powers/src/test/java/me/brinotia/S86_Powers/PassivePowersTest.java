@@ -291,7 +291,8 @@ public class PassivePowersTest {
 		assertEquals(1, steve.getItemInHand().getAmount());
 		host.tick(5);
 		assertEquals(1, effect(steve, PotionEffectType.SPEED).getAmplifier());
-		steve.setItemInHand(null);
+		host.tick(40);
+		assertEquals(Material.AIR, steve.getItemInHand().getType());
 		host.tick(295);
 		assertTrue(steve.messages.isEmpty());
 		host.tick(5);

@@ -51,7 +51,7 @@ public class SugarHigh implements Listener {
 						// On the 9th run of holding sugar (45 ticks), one sugar is used up. The
 						// speed amplifier then rises by one, up to a cap of 3.
 						if (timer.get(player) > 8) {
-							player.getInventory().setItemInHand(new ItemStack(Material.SUGAR, qty - 1));
+							player.getInventory().setItemInHand(qty > 1 ? new ItemStack(Material.SUGAR, qty - 1) : null);
 							if (intensity.get(player) < 3) {
 								intensity.put(player, intensity.get(player) + 1);
 							}
