@@ -59,6 +59,7 @@ public class ComExecTest {
 
 	@Test
 	void playerRecordsAndPowerSlots() {
+		assertTrue(run("powers player").contains("Players in database (0): "));
 		assertTrue(run("powers player Steve").contains("Player 'Steve' not found in database, adding to database."));
 		assertTrue(config.contains("players.Steve"));
 		run("powers player Steve Jackpot");

@@ -36,7 +36,7 @@ public class ComExec implements CommandExecutor {
 	 */
 	private String bigDiv = "-----------------------------------------------------";
 	private List<String> groupList;
-	private List<String> playerList;
+	private List<String> playerList = new ArrayList<String>();
 	private List<String> powerList;
 	private String s86Logo = ChatColor.WHITE + "["+ ChatColor.AQUA +"S86 Powers"+ ChatColor.WHITE +"] ";
 	

@@ -24,7 +24,7 @@ public class ComExec implements CommandExecutor {
 	 * Printed at the start and end of every reply so each command's output is framed.
 	 */
 	private String bigDiv = "-----------------------------------------------------";
-	private List<String> playerList;
+	private List<String> playerList = new ArrayList<String>();
 	private List<String> powerList;
 	private String s86Logo = ChatColor.WHITE + "[" + ChatColor.AQUA + "S86 Powers" + ChatColor.WHITE + "] ";
 	
