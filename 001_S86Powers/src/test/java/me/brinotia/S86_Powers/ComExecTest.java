@@ -76,6 +76,10 @@ public class ComExecTest {
 		assertTrue(run("powers player").contains("Players in database (1): Steve."));
 		run("powers player Steve -d");
 		assertFalse(config.contains("players.Steve"));
+		run("powers player ASteve");
+		run("powers player Steve Jackpot");
+		run("powers player Steve AeroBlade");
+		assertEquals("Jackpot", config.getString("players.Steve.passive"));
 	}
 
 	@Test
@@ -126,6 +130,10 @@ public class ComExecTest {
 		assertTrue(config.getStringList("groups.Miners.members").isEmpty());
 		run("powers group Miners -d");
 		assertFalse(config.contains("groups.Miners"));
+		run("powers group Miners");
+		run("powers group AMiners");
+		run("powers group Miners Jackpot");
+		assertEquals("Jackpot", config.getString("groups.Miners.passive"));
 	}
 
 	@Test

@@ -47,14 +47,16 @@ public class ComExec implements CommandExecutor {
 	}
 	
 	/**
-	 * Same matching rule as checkForPower, applied to group keys. The sort is case-sensitive
-	 * String order, so with "Zed" and "alpha" both matching, "Zed" comes first. A real key named
-	 * "N/A" could not be told apart from no match.
+	 * Same matching rule as checkForPower, applied to group keys, except that a key equal to the
+	 * name ignoring case wins. The sort is case-sensitive String order, so with "Zed" and "alpha"
+	 * both matching, "Zed" comes first. A real key named "N/A" could not be told apart from no
+	 * match.
 	 */
 	public String checkForGroup(String name) {
 		if (config.contains("players.")) {
 			groupList = new ArrayList<String>(config.getConfigurationSection("groups.").getKeys(false));
 			Collections.sort(groupList);
+			for (String key : groupList) if (key.equalsIgnoreCase(name)) return key;
 			for (int i = 0; i < groupList.size(); i++) {
 				if (groupList.get(i).equalsIgnoreCase(name) || groupList.get(i).toLowerCase().contains(name.toLowerCase())) {
 					return groupList.get(i);
@@ -65,13 +67,14 @@ public class ComExec implements CommandExecutor {
 	}
 	
 	/**
-	 * Same matching rule as checkForPower, applied to player keys, and returns "N/A" when nothing
+	 * Same matching rule as checkForGroup, applied to player keys, and returns "N/A" when nothing
 	 * matches.
 	 */
 	public String checkForPlayer(String name) {
 		if (config.contains("players.")) {
 			playerList = new ArrayList<String>(config.getConfigurationSection("players.").getKeys(false));
 			Collections.sort(playerList);
+			for (String key : playerList) if (key.equalsIgnoreCase(name)) return key;
 			for (int i = 0; i < playerList.size(); i++) {
 				if (playerList.get(i).equalsIgnoreCase(name) || playerList.get(i).toLowerCase().contains(name.toLowerCase())) {
 					return playerList.get(i);

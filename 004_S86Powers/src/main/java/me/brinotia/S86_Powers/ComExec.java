@@ -39,15 +39,17 @@ public class ComExec implements CommandExecutor {
 	}
 	
     /**
-     * Returns the first key in sorted order whose lowercase form contains the lowercase input, or
-     * the literal "N/A" when nothing matches or there is no players section. A partial input is
-     * enough: with keys "abob" and "bob", the input "bob" returns "abob".
+     * Returns the key equal to the input ignoring case, else the first key in sorted order whose
+     * lowercase form contains the lowercase input, or the literal "N/A" when nothing matches or
+     * there is no players section. A partial input is enough: with keys "abob" and "bobby", the
+     * input "bob" returns "abob".
      */
     public String checkForPlayer(String player) {
     	
     	if (config.contains("players.")) {
     		playerList = new ArrayList<String>(config.getConfigurationSection("players.").getKeys(false));
     		Collections.sort(playerList);
+    		for (String key : playerList) { if (key.equalsIgnoreCase(player)) { return key; } }
     		for (int i = 0; i < playerList.size(); i++) { if (playerList.get(i).equalsIgnoreCase(player) || playerList.get(i).toLowerCase().contains(player.toLowerCase())) { return playerList.get(i); } }
     		return "N/A";
     	} else { return "N/A"; }
@@ -236,6 +238,11 @@ public class ComExec implements CommandExecutor {
     	        				
     	        			}
     	        			
+    	        		} else {
+    	        			
+    	        			sender.sendMessage(s86Logo + ChatColor.RED + "Please specify the power to check info on." );
+    	        			sender.sendMessage(ChatColor.YELLOW + "Usage:" + ChatColor.RESET + " /powers info power [name]" );
+    	        			
     	        		}
 
     	    		// ----------------- Error ----------------- //
@@ -350,9 +357,9 @@ public class ComExec implements CommandExecutor {
     							
     							String powerType = null;
     							// An optional fourth argument overrides the power's own type. The
-    							// slot is stored under the spelling as typed, so "Passive" and
-    							// "passive" become different keys.
-    							if (args.length > 3) { powerType = args[3]; }
+    							// slot is stored in lower case, so "Passive" and "passive" are the
+    							// same key.
+    							if (args.length > 3) { powerType = args[3].toLowerCase(); }
     							else { powerType = powersDB.getString("powers." + checkedPower + ".type"); }
     							
     							if (powerType.equalsIgnoreCase("defense") || powerType.equalsIgnoreCase("offense") || powerType.equalsIgnoreCase("passive")) {
@@ -414,7 +421,7 @@ public class ComExec implements CommandExecutor {
     							if (third.equalsIgnoreCase("passive") || third.equalsIgnoreCase("offense") || third.equalsIgnoreCase("defense")) {
 
         							// Setting a path to null removes that key from the config.
-        							config.set("players." + checked + "." + third, null);
+        							config.set("players." + checked + "." + third.toLowerCase(), null);
         							sender.sendMessage(s86Logo + ChatColor.GREEN + "Player " + checked + "'s " + third + " power was removed." );
         							plugin.saveConfig();
     								
