@@ -156,8 +156,7 @@ public class Checks {
 					// A group grants the power either through the player's stored group or through
 					// an explicitly set group permission.
 					if(!target.equalsIgnoreCase("N/A") && 
-							config.getString("players." + target + ".group")
-							.equalsIgnoreCase(group)) {
+							group.equalsIgnoreCase(config.getString("players." + target + ".group"))) {
 						return true;
 					} else if(player.hasPermission("s86powers.groups." + group.toLowerCase()) && 
 							player.isPermissionSet("s86powers.groups." + group.toLowerCase())) {

@@ -187,6 +187,7 @@ public class ComExecTest {
 		run("powers group Miners Tracker");
 		run("powers group Miners -a Steve");
 		assertTrue(host.plugin.check.playerCheck(steve, "Jackpot") && host.plugin.check.playerCheck(steve, "Tracker"));
+		run("powers player Alex");
 		assertFalse(host.plugin.check.playerCheck(alex, "Tracker"));
 		alex.addAttachment(host.plugin, "s86powers.groups.miners", true);
 		bob.addAttachment(host.plugin, "s86powers.use.jackpot", true);
