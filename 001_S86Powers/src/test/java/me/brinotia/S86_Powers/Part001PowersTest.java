@@ -166,7 +166,7 @@ public class Part001PowersTest {
 	void jackpotPaysADiamondForOreButNotForOrePlacedByTheHolder() throws Exception {
 		// A chance of 100 makes every iron ore pay.
 		host.server.getPluginLoader().disablePlugin(host.plugin);
-		Files.writeString(new File(host.plugin.getDataFolder(), "pConfig.yml").toPath(), "powers:\n  Jackpot:\n    iron-chance: 100\n");
+		Files.writeString(new File(host.plugin.getDataFolder(), "pConfig.yml").toPath(), "powers:\n  Jackpot:\n    iron-chance: 100\n    redstone-chance: 100\n");
 		host.server.getPluginLoader().enablePlugin(host.plugin);
 		host.give(steve, "Jackpot");
 		Block ore = host.world.getBlockAt(0, 60, 0), placed = host.world.getBlockAt(1, 64, 0);
@@ -177,6 +177,9 @@ public class Part001PowersTest {
 		host.fire(new BlockPlaceEvent(placed, new ItemStack(Material.IRON_ORE), steve));
 		host.fire(new BlockBreakEvent(placed, steve));
 		assertEquals(1, spawned(Item.class).size());
+		ore.setType(Material.GLOWING_REDSTONE_ORE);
+		host.fire(new BlockBreakEvent(ore, steve));
+		assertEquals(2, spawned(Item.class).size());
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class AeroBlade implements Listener {
 							// Other gust feathers and the gust's owner are never pushed.
 							if (!featherList.containsKey(entity) && entity != featherList.get(feather)) {
 
-								entity.setVelocity(dir.multiply(1.1));
+								entity.setVelocity(dir.clone().multiply(1.1));
 
 								if (entity instanceof LivingEntity) {
 

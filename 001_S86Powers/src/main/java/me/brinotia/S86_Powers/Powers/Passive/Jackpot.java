@@ -54,7 +54,7 @@ public class Jackpot implements Listener {
 				if(rand > ironChance)
 					if(block.getData() != 0x1)
 						block.getWorld().dropItemNaturally(block.getLocation(),new ItemStack(Material.DIAMOND,1));
-			if(block.getType() == Material.REDSTONE_ORE)
+			if(block.getType() == Material.REDSTONE_ORE || block.getType() == Material.GLOWING_REDSTONE_ORE)
 				if(rand > redstoneChance)
 					block.getWorld().dropItemNaturally(block.getLocation(),new ItemStack(Material.DIAMOND,1));
 			if(block.getType() == Material.GOLD_ORE)

@@ -1,9 +1,9 @@
 package me.brinotia.S86_Powers.Powers.Passive;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.brinotia.S86_Powers.Checks;
 import me.brinotia.S86_Powers.S86_Powers;
@@ -32,8 +32,8 @@ public class Tracker implements Listener {
 	/**
 	 * Ticks left until the next report. Every entry is counted down once per tick.
 	 */
-	private Map<Player,Integer> timer = new HashMap<Player,Integer>();
-	private Map<Player,LivingEntity> trackList = new HashMap<Player,LivingEntity>();
+	private Map<Player,Integer> timer = new WeakHashMap<Player,Integer>();
+	private Map<Player,LivingEntity> trackList = new WeakHashMap<Player,LivingEntity>();
 	
 	private int actCD, pasCD;
 	private boolean updateCompass;
