@@ -188,6 +188,7 @@ public class DefensePowersTest {
 		host.tick(1);
 		Spider spider = world.spawn(at(31, 64, 30), Spider.class);
 		hit(spider, steve);
+		hit(steve.launchProjectile(Arrow.class), steve);
 		for (Enderman enderman : posse) {
 			assertEquals(at(30, 64, 30), enderman.getLocation());
 			assertSame(spider, enderman.getTarget());

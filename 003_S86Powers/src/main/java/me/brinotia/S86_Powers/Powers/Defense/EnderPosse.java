@@ -133,14 +133,14 @@ public class EnderPosse implements Listener {
 				if (event.getDamager() instanceof LivingEntity) {
 					target = (LivingEntity) event.getDamager();
 				}
-				// Ranged attack from a projectile
-				else if (event.getDamager() instanceof Projectile && ((Projectile) event.getDamager()).getShooter() != null) {
+				// Ranged attack from a projectile, unless the owner fired it himself
+				else if (event.getDamager() instanceof Projectile && ((Projectile) event.getDamager()).getShooter() != null && ((Projectile) event.getDamager()).getShooter() != player) {
 					target = ((Projectile) event.getDamager()).getShooter();
 				}
 				// Move through array of owned endermen and target entity
 				for (Enderman enderman : enderOwner.keySet()) {
-					// A damager that is neither living nor a projectile with a shooter leaves
-					// target null, so no enderman is retargeted.
+					// A damager that is neither living nor a projectile with another shooter
+					// leaves target null, so no enderman is retargeted.
 					if (enderOwner.get(enderman) == player && target != null) {
 						enderman.setTarget(target);
 					}
