@@ -128,11 +128,16 @@ public class DefensePowersTest {
 		assertEquals(at(10, 64, 9), steve.getLocation());
 		assertTrue(host.fire(new PlayerTeleportEvent(steve, at(0, 64, 0), pearl.getLocation(), TeleportCause.ENDER_PEARL)).isCancelled());
 		steve.blocking = true;
+		assertTrue(hit(world.spawn(at(0, 64, 0), Arrow.class), steve).isCancelled());
+		hit(world.spawn(at(0, 64, 0), TNTPrimed.class), steve);
+		hit(steve.launchProjectile(Arrow.class), steve);
 		for (int i = 0; i < 3; i++) {
 			steve.teleport(at(0, 64, 0));
 			assertTrue(hit(zombie, steve).isCancelled());
 			assertEquals(at(10, 64, 9), steve.getLocation());
 		}
+		steve.blocking = false;
+		hit(steve.launchProjectile(Arrow.class), steve);
 		List<Enderman> helpers = spawned(Enderman.class);
 		assertEquals(3, helpers.size());
 		for (Enderman helper : helpers) assertSame(zombie, helper.getTarget());

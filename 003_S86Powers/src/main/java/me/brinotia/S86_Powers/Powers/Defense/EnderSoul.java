@@ -135,13 +135,13 @@ public class EnderSoul implements Listener {
 			// Played before the teleport, so the smoke appears at the spot the player leaves.
 			player.getWorld().playEffect(player.getLocation(), Effect.SMOKE, i);
 		}
-		// Spawn an enderman that attacks the target if leveled
-		if (player.getLevel() >= 30) {
+		// Spawn an enderman that attacks the target if leveled and the target is living
+		if (player.getLevel() >= 30 && target instanceof LivingEntity) {
 			if (enderList.get(player) == null) {
 				enderList.put(player, new ArrayList<Enderman> ());
 			}
 			// A new helper is spawned only while the list holds fewer than maxEnder endermen.
-			if (enderList.get(player).isEmpty() || enderList.get(player).size() < maxEnder) {
+			if (enderList.get(player).size() < maxEnder) {
 				Enderman enderPet = (Enderman) player.getWorld().spawn(player.getLocation(), Enderman.class);
 				enderPet.setTarget((LivingEntity)target);
 				enderList.get(player).add(enderPet);
@@ -190,8 +190,10 @@ public class EnderSoul implements Listener {
 						// whoever fired it.
 						target = ((Projectile) target).getShooter();
 					}
-					// Retaliate
-					findTarget(target, player);
+					// Retaliate, unless the projectile has no shooter or is the player's own
+					if (target != null && target != player) {
+						findTarget(target, player);
+					}
 					// Cancel event
 					event.setCancelled(true);
 				}
@@ -205,8 +207,8 @@ public class EnderSoul implements Listener {
 							if (event.getDamager() instanceof LivingEntity) {
 								enderHelper.setTarget((LivingEntity) event.getDamager());
 							}
-							// If the damager was a projectile thrown by an entity
-							else if (event.getDamager() instanceof Projectile && ((Projectile) event.getDamager()).getShooter() != null) {
+							// If the damager was a projectile thrown by another entity
+							else if (event.getDamager() instanceof Projectile && ((Projectile) event.getDamager()).getShooter() != null && ((Projectile) event.getDamager()).getShooter() != player) {
 								enderHelper.setTarget(((Projectile) event.getDamager()).getShooter());
 							}
 						}
