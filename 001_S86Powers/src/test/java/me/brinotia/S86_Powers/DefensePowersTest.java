@@ -351,6 +351,12 @@ public class DefensePowersTest {
 		Skeleton skeleton = world.spawn(at(6, 64, 2), Skeleton.class);
 		host.fire(new CreatureSpawnEvent(skeleton, SpawnReason.SPAWNER));
 		assertTrue(host.fire(new EntityTargetEvent(skeleton, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
+		for (int i = 1; i < 36; i++) steve.getInventory().setItem(i, new ItemStack(Material.STONE));
+		Item two = world.dropItem(at(0, 64, 0), new ItemStack(Material.MOB_SPAWNER, 2, (short) 54)), noRoom = world.dropItem(at(0, 64, 0), new ItemStack(Material.MOB_SPAWNER, 1, (short) 51));
+		host.fire(new PlayerPickupItemEvent(steve, two));
+		host.fire(new PlayerPickupItemEvent(steve, noRoom));
+		assertEquals(2, amountInHand());
+		assertFalse(noRoom.isDead());
 	}
 
 	int webs(Block seed) {

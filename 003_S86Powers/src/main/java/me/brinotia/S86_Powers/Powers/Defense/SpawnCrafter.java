@@ -121,12 +121,16 @@ public class SpawnCrafter implements Listener {
 		Player player = event.getPlayer();
 		if (check.playerCheck(player, power)
 				&& event.getItem().getItemStack().getType() == Material.MOB_SPAWNER) {
-			// The damage value carries the mob type id and is copied onto the spawner added to the
-			// inventory.
+			// The damage value carries the mob type id and is copied onto the spawners added to the
+			// inventory; those that do not fit stay on the ground.
 			short type = event.getItem().getItemStack().getDurability();
-			player.getInventory().addItem(new ItemStack(Material.MOB_SPAWNER, 1, type));
+			ItemStack left = player.getInventory().addItem(new ItemStack(Material.MOB_SPAWNER, event.getItem().getItemStack().getAmount(), type)).get(0);
 			event.setCancelled(true);
-			event.getItem().remove();
+			if (left == null) {
+				event.getItem().remove();
+			} else {
+				event.getItem().setItemStack(left);
+			}
 		}
 	}
 	
