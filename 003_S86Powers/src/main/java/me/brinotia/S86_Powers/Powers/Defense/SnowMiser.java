@@ -63,6 +63,7 @@ public class SnowMiser implements Listener {
 							|| blockD.getType() == Material.AIR || blockE.getType() == Material.AIR) {
 						block.setType(Material.ICE);
 						snowballList.remove(i);
+						i--;
 					}
 				}
 			}
@@ -80,6 +81,7 @@ public class SnowMiser implements Listener {
 					freezeList.remove(i);
 					freezeLoc.remove(i);
 					freezeTimer.remove(i);
+					i--;
 				}
 			}
 			check.cleanList(snowballList);
