@@ -378,9 +378,12 @@ public class DefensePowersTest {
 		host.tick(5);
 		assertTrue(webs(seed) > 1);
 		assertEquals(Material.STONE, ground.getType());
+		// A block put where the seed was broken stays.
+		seed.setType(Material.STONE);
 		// Every web lasts 10 seconds from its growth, which stops when the seed goes.
 		host.tick(400);
 		assertEquals(0, webs(seed));
+		assertEquals(Material.STONE, seed.getType());
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class WebWall implements Listener {
 					webTimer.put(web, webTimer.get(web) - 1);
 				}
 				else {
-					// Sets air on expiry, whatever now occupies the block.
-					web.setType(Material.AIR);
+					// Sets air on expiry, unless something else now occupies the block.
+					if (web.getType() == Material.WEB) web.setType(Material.AIR);
 					webBase.remove(web);
 					webOwner.remove(web);
 					webTimer.remove(web);
