@@ -128,11 +128,16 @@ public class DefensePowersTest {
 		assertEquals(at(10, 64, 9), steve.getLocation());
 		assertTrue(host.fire(new PlayerTeleportEvent(steve, at(0, 64, 0), pearl.getLocation(), TeleportCause.ENDER_PEARL)).isCancelled());
 		steve.blocking = true;
+		assertTrue(hit(world.spawn(at(0, 64, 0), Arrow.class), steve).isCancelled());
+		hit(world.spawn(at(0, 64, 0), TNTPrimed.class), steve);
+		hit(steve.launchProjectile(Arrow.class), steve);
 		for (int i = 0; i < 3; i++) {
 			steve.teleport(at(0, 64, 0));
 			assertTrue(hit(zombie, steve).isCancelled());
 			assertEquals(at(10, 64, 9), steve.getLocation());
 		}
+		steve.blocking = false;
+		hit(steve.launchProjectile(Arrow.class), steve);
 		List<Enderman> helpers = spawned(Enderman.class);
 		assertEquals(3, helpers.size());
 		for (Enderman helper : helpers) assertSame(zombie, helper.getTarget());
@@ -188,6 +193,7 @@ public class DefensePowersTest {
 		host.tick(1);
 		Spider spider = world.spawn(at(31, 64, 30), Spider.class);
 		hit(spider, steve);
+		hit(steve.launchProjectile(Arrow.class), steve);
 		for (Enderman enderman : posse) {
 			assertEquals(at(30, 64, 30), enderman.getLocation());
 			assertSame(spider, enderman.getTarget());
@@ -345,6 +351,12 @@ public class DefensePowersTest {
 		Skeleton skeleton = world.spawn(at(6, 64, 2), Skeleton.class);
 		host.fire(new CreatureSpawnEvent(skeleton, SpawnReason.SPAWNER));
 		assertTrue(host.fire(new EntityTargetEvent(skeleton, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
+		for (int i = 1; i < 36; i++) steve.getInventory().setItem(i, new ItemStack(Material.STONE));
+		Item two = world.dropItem(at(0, 64, 0), new ItemStack(Material.MOB_SPAWNER, 2, (short) 54)), noRoom = world.dropItem(at(0, 64, 0), new ItemStack(Material.MOB_SPAWNER, 1, (short) 51));
+		host.fire(new PlayerPickupItemEvent(steve, two));
+		host.fire(new PlayerPickupItemEvent(steve, noRoom));
+		assertEquals(2, amountInHand());
+		assertFalse(noRoom.isDead());
 	}
 
 	int webs(Block seed) {
@@ -366,9 +378,12 @@ public class DefensePowersTest {
 		host.tick(5);
 		assertTrue(webs(seed) > 1);
 		assertEquals(Material.STONE, ground.getType());
+		// A block put where the seed was broken stays.
+		seed.setType(Material.STONE);
 		// Every web lasts 10 seconds from its growth, which stops when the seed goes.
 		host.tick(400);
 		assertEquals(0, webs(seed));
+		assertEquals(Material.STONE, seed.getType());
 	}
 
 	@Test
