@@ -197,6 +197,11 @@ public class OffensePowersTest {
 		click(steve, Action.LEFT_CLICK_AIR);
 		host.tick(6);
 		assertEquals(4, all(Fireball.class).size());
+		for (int i = 0; i < 4; i++) {
+			host.fire(new ProjectileHitEvent(last(Fireball.class)));
+			host.tick(6);
+		}
+		assertEquals(6, all(Fireball.class).size());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ public class Mortar implements Listener {
 	private Map<Player, Integer> cooldown = new WeakHashMap<Player, Integer>();
 	private Map<Player, Integer> shotCD = new WeakHashMap<Player, Integer>();
 	private Map<Player, Integer> shotCount = new WeakHashMap<Player, Integer>();
+	private Map<Player, Integer> shotsFired = new WeakHashMap<Player, Integer>();
 	private Map<Fireball, Entity> mortarList = new WeakHashMap<Fireball, Entity>();
 	private Map<Player, List<Entity>> targetList = new WeakHashMap<Player, List<Entity>>();
 	private String power = this.getClass().getSimpleName();
@@ -67,7 +68,7 @@ public class Mortar implements Listener {
 					if (targetList.get(player).isEmpty()) {
 						player.sendMessage(ChatColor.RED + "No available targets.");
 						beginShot.put(player, false);
-					} else if (shotCount.get(player) < 3) {
+					} else if (shotsFired.get(player) < 3) {
 						if (shotCD.get(player) == null) {
 							shotCD.put(player, 0);
 						}
@@ -85,6 +86,7 @@ public class Mortar implements Listener {
 							// can be picked more than once.
 							mortarList.put(fireball, target);
 							shotCount.put(player, shotCount.get(player) + 1);
+							shotsFired.put(player, shotsFired.get(player) + 1);
 							shotCD.put(player, 2);
 						} else {
 							shotCD.put(player, shotCD.get(player) - 1);
@@ -93,19 +95,19 @@ public class Mortar implements Listener {
 						beginShot.put(player, false);
 					}
 				}
-				if (!mortarList.isEmpty()) {
-					// Speed is reset to 3 along the current heading, then one unit vector toward
-					// the target is added, so the turn happens over several runs. For example, a
-					// diff of (6,8,0) at distance 10 becomes (0.6,0.8,0).
-					for (Fireball fireball : mortarList.keySet()) {
-						fireball.setVelocity(fireball.getDirection().multiply(3));
-						final Entity target = mortarList.get(fireball);
-						double dist = target.getLocation().distance(fireball.getLocation());
-						Vector diff = target.getLocation().toVector().subtract(fireball.getLocation().toVector());
-						Vector newDelta = diff.multiply(1 / dist);
-						fireball.setDirection(fireball.getDirection().add(newDelta));
-					}
-				}
+			}
+		}
+		if (!mortarList.isEmpty()) {
+			// Speed is reset to 3 along the current heading, then one unit vector toward
+			// the target is added, so the turn happens over several runs. For example, a
+			// diff of (6,8,0) at distance 10 becomes (0.6,0.8,0).
+			for (Fireball fireball : mortarList.keySet()) {
+				fireball.setVelocity(fireball.getDirection().multiply(3));
+				final Entity target = mortarList.get(fireball);
+				double dist = target.getLocation().distance(fireball.getLocation());
+				Vector diff = target.getLocation().toVector().subtract(fireball.getLocation().toVector());
+				Vector newDelta = diff.multiply(1 / dist);
+				fireball.setDirection(fireball.getDirection().add(newDelta));
 			}
 		}
 
@@ -141,6 +143,7 @@ public class Mortar implements Listener {
 					}
 					player.getWorld().playEffect(player.getLocation().add(0,1,0), Effect.STEP_SOUND, Material.OBSIDIAN.getId());
 					shotCount.put(player, 0);
+					shotsFired.put(player, 0);
 					beginShot.put(player, true);
 				}
 			}
@@ -157,7 +160,7 @@ public class Mortar implements Listener {
 				if (event.getEntity().getShooter() instanceof Player) {
 					Player player = (Player)event.getEntity().getShooter();
 					if (shotCount.containsKey(player)) {
-						// Frees one slot of the volley, and startMortar waits for this count to
+						// One fewer fireball in flight, and startMortar waits for this count to
 						// reach zero.
 						shotCount.put(player, shotCount.get(player) - 1);
 					}
