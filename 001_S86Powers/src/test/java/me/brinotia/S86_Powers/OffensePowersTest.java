@@ -10,6 +10,9 @@ import java.util.List;
 
 import me.brinotia.S86_Powers.Entities.SuperBlaze;
 
+import net.minecraft.server.EntityBlaze;
+import net.minecraft.server.EntityTypes;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -272,6 +275,7 @@ public class OffensePowersTest {
 		List<Blaze> blazes = all(Blaze.class);
 		assertEquals(3, blazes.size());
 		assertTrue(((CraftEntity) blazes.get(2)).getHandle() instanceof SuperBlaze);
+		assertEquals(EntityBlaze.class, EntityTypes.createEntityByName("Blaze", host.world.getHandle()).getClass());
 		assertEquals(1, count(steve, Material.BLAZE_ROD));
 		assertEquals("You can only have three blazes active at a time!", Host.text(steve.messages));
 		for (Blaze blaze : blazes) assertTrue(host.fire(new EntityTargetEvent(blaze, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());

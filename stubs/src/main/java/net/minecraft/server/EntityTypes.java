@@ -8,7 +8,20 @@ import java.util.Map;
 public class EntityTypes {
 	private static final Map<String, Class<?>> classes = new HashMap<String, Class<?>>();
 
+	static {
+		a(EntityBlaze.class, "Blaze", 61);
+	}
+
 	private static void a(Class<?> clazz, String name, int id) {
 		classes.put(name, clazz);
+	}
+
+	/** A new entity of the class registered under the name; null when none can be made. */
+	public static Entity createEntityByName(String name, World world) {
+		try {
+			return (Entity) classes.get(name).getConstructor(World.class).newInstance(world);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -11,6 +11,7 @@ import me.brinotia.S86_Powers.Checks;
 import me.brinotia.S86_Powers.Entities.SuperBlaze;
 import me.brinotia.S86_Powers.S86_Powers;
 
+import net.minecraft.server.EntityBlaze;
 import net.minecraft.server.EntityTypes;
 import net.minecraft.server.World;
 
@@ -67,9 +68,10 @@ public class SummonBlaze implements Listener {
 				if (!blazeList.get(player).isEmpty())
 					for (int i = 0; i < blazeList.get(player).size(); i++) {
 						Creature blaze = blazeList.get(player).get(i);
-						if (blaze.isDead())
+						if (blaze.isDead()) {
 							blazeList.get(player).remove(blaze);
-						else {
+							i--;
+						} else {
 							// Only idle blazes are steered toward the owner, so a blaze with a
 							// target keeps fighting.
 							if (blaze.getTarget() == null)
@@ -95,7 +97,7 @@ public class SummonBlaze implements Listener {
 
 	/**
 	 * Spawns a SuperBlaze at loc in place of blaze and removes the original from the world.
-	 * SuperBlaze is registered under "Blaze" before the add and re-registered after it. Failures
+	 * SuperBlaze is registered under "Blaze" before the add, and EntityBlaze again after it. Failures
 	 * in either step are only printed, and the swap goes ahead.
 	 */
 	private SuperBlaze createSBlaze(Location loc, Entity blaze) {
@@ -119,7 +121,7 @@ public class SummonBlaze implements Listener {
 		try {
 			Method method = EntityTypes.class.getDeclaredMethod("a", new Class[] { Class.class, String.class, int.class });
 			method.setAccessible(true);
-			method.invoke(method, Blaze.class, "Blaze", 61);
+			method.invoke(method, EntityBlaze.class, "Blaze", 61);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
