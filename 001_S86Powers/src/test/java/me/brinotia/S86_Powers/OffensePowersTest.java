@@ -126,6 +126,8 @@ public class OffensePowersTest {
 		List<Block> blocks = new ArrayList<Block>(List.of(block(10, 63, 0)));
 		assertTrue(host.fire(new EntityExplodeEvent(blast, blast.getLocation(), blocks, 2.0f)).blockList().isEmpty());
 		assertEquals(5, host.fire(new EntityDamageByEntityEvent(blast, zombie, DamageCause.BLOCK_EXPLOSION, 10)).getDamage());
+		TNTPrimed tnt = host.world.spawn(at(10, 64, 0), TNTPrimed.class);
+		assertEquals(10, host.fire(new EntityDamageByEntityEvent(tnt, zombie, DamageCause.BLOCK_EXPLOSION, 10)).getDamage());
 	}
 
 	@Test

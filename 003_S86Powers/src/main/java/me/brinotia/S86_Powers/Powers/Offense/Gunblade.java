@@ -20,6 +20,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityExplodeEvent;
@@ -227,15 +228,15 @@ public class Gunblade implements Listener {
 			// The block list is cleared only when prevent-griefing is enabled.
 			if (!exploderList.isEmpty() && exploderList.contains(event.getEntity()) && noGrief) {
 				event.blockList().clear();
-				exploderList.remove(event.getEntity());
 			}
+			exploderList.remove(event.getEntity());
 		}
 	}
 	
 	@EventHandler (priority = EventPriority.LOW)
 	public void reduceDmg(EntityDamageEvent event) {
 		if (event.getCause() == DamageCause.BLOCK_EXPLOSION || event.getCause() == DamageCause.ENTITY_EXPLOSION) {
-			if (exploList != null && exploList.contains(event.getEntity())) {
+			if (exploList != null && exploList.contains(event.getEntity()) && event instanceof EntityDamageByEntityEvent && ((EntityDamageByEntityEvent) event).getDamager() == exploder) {
 				// Example: 10 damage with a 0.5 modifier becomes 5. The int cast drops fractions.
 				// Players who hold this power take no damage at all.
 				event.setDamage((int) (event.getDamage() * expMod));
