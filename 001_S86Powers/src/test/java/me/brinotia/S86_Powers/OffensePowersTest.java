@@ -1,6 +1,7 @@
 package me.brinotia.S86_Powers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -213,6 +214,11 @@ public class OffensePowersTest {
 	void pyroBowArrowIgnitesAndBlastsWithoutBreakingBlocks() {
 		CraftPlayer steve = holder("PyroBow");
 		steve.level = 30;
+		Arrow miss = steve.launchProjectile(Arrow.class);
+		host.fire(new EntityShootBowEvent(steve, new ItemStack(Material.BOW), miss, 1.0f));
+		miss.remove();
+		host.tick(5);
+		assertEquals(List.of(), host.world.effects);
 		Zombie zombie = host.world.spawn(at(5, 64, 0), Zombie.class);
 		block(5, 63, 0).setType(Material.STONE);
 		Arrow arrow = steve.launchProjectile(Arrow.class);
@@ -228,6 +234,8 @@ public class OffensePowersTest {
 		assertEquals(Material.STONE, block(5, 63, 0).getType());
 		assertEquals(Material.FIRE, block(5, 64, 0).getType());
 		assertTrue(host.fire(new EntityDamageByEntityEvent(blast, zombie, DamageCause.BLOCK_EXPLOSION, 10)).isCancelled());
+		TNTPrimed tnt = host.world.spawn(at(5, 64, 0), TNTPrimed.class);
+		assertFalse(host.fire(new EntityDamageByEntityEvent(tnt, zombie, DamageCause.BLOCK_EXPLOSION, 10)).isCancelled());
 	}
 
 	@Test

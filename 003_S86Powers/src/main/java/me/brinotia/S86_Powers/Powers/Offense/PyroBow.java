@@ -93,7 +93,10 @@ public class PyroBow implements Listener {
 		if (!arrowList.isEmpty()) {
 			for (int i = 0; i < arrowList.size(); i++) {
 				Arrow arrow = arrowList.get(i);
-				arrow.getWorld().playEffect(arrow.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
+				if (!arrow.isValid())
+					arrowList.remove(i--);
+				else
+					arrow.getWorld().playEffect(arrow.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 			}
 		}
 
@@ -196,8 +199,9 @@ public class PyroBow implements Listener {
 	public void checkExplosion(EntityDamageEvent event) {
 
 		if (event.getCause() == EntityDamageEvent.DamageCause.BLOCK_EXPLOSION) {
-			// Holds only the entities cached at the most recent pyro hit, from any player.
-			if (nearExploder != null && nearExploder.contains(event.getEntity())) {
+			// Holds only the entities cached at the most recent pyro hit, from any player. Only damage
+			// from a pyro blast is cancelled.
+			if (nearExploder != null && nearExploder.contains(event.getEntity()) && event instanceof EntityDamageByEntityEvent && exploder.containsValue(((EntityDamageByEntityEvent) event).getDamager())) {
 				event.setCancelled(true);
 			}
 		}
