@@ -63,6 +63,7 @@ public class MasterSword implements Listener {
 						// both the world and the list.
 						if (fireball.getTicksLived() > lifespan) {
 							fballList.get(player).remove(i);
+							i--;
 	
 							fireball.remove();
 						}

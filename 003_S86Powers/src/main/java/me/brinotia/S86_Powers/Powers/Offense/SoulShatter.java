@@ -34,8 +34,8 @@ import org.bukkit.potion.PotionEffectType;
 
 /**
  * Power that swaps nearby light sources for unlit blocks and keeps nearby entities afflicted until
- * they reach light. The maps are weak-keyed, so an entry vanishes once its key object is no longer
- * referenced elsewhere.
+ * they reach light. The player-keyed maps are weak-keyed, so an entry vanishes once its player is no
+ * longer referenced elsewhere.
  */
 public class SoulShatter implements Listener {
 	private Checks						check;
@@ -127,7 +127,7 @@ public class SoulShatter implements Listener {
 										target.damage(1);
 								} else {
 									afflicted.get(player).remove(i);
-									return;
+									i--;
 								}
 							} else
 								afflicted.get(player).remove(i);
