@@ -1,6 +1,7 @@
 package me.brinotia.S86_Powers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.brinotia.S86_Powers.Entities.SuperBlaze;
+
+import net.minecraft.server.EntityBlaze;
+import net.minecraft.server.EntityTypes;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -123,6 +127,8 @@ public class OffensePowersTest {
 		List<Block> blocks = new ArrayList<Block>(List.of(block(10, 63, 0)));
 		assertTrue(host.fire(new EntityExplodeEvent(blast, blast.getLocation(), blocks, 2.0f)).blockList().isEmpty());
 		assertEquals(5, host.fire(new EntityDamageByEntityEvent(blast, zombie, DamageCause.BLOCK_EXPLOSION, 10)).getDamage());
+		TNTPrimed tnt = host.world.spawn(at(10, 64, 0), TNTPrimed.class);
+		assertEquals(10, host.fire(new EntityDamageByEntityEvent(tnt, zombie, DamageCause.BLOCK_EXPLOSION, 10)).getDamage());
 	}
 
 	@Test
@@ -197,12 +203,22 @@ public class OffensePowersTest {
 		click(steve, Action.LEFT_CLICK_AIR);
 		host.tick(6);
 		assertEquals(4, all(Fireball.class).size());
+		for (int i = 0; i < 4; i++) {
+			host.fire(new ProjectileHitEvent(last(Fireball.class)));
+			host.tick(6);
+		}
+		assertEquals(6, all(Fireball.class).size());
 	}
 
 	@Test
 	void pyroBowArrowIgnitesAndBlastsWithoutBreakingBlocks() {
 		CraftPlayer steve = holder("PyroBow");
 		steve.level = 30;
+		Arrow miss = steve.launchProjectile(Arrow.class);
+		host.fire(new EntityShootBowEvent(steve, new ItemStack(Material.BOW), miss, 1.0f));
+		miss.remove();
+		host.tick(5);
+		assertEquals(List.of(), host.world.effects);
 		Zombie zombie = host.world.spawn(at(5, 64, 0), Zombie.class);
 		block(5, 63, 0).setType(Material.STONE);
 		Arrow arrow = steve.launchProjectile(Arrow.class);
@@ -218,6 +234,8 @@ public class OffensePowersTest {
 		assertEquals(Material.STONE, block(5, 63, 0).getType());
 		assertEquals(Material.FIRE, block(5, 64, 0).getType());
 		assertTrue(host.fire(new EntityDamageByEntityEvent(blast, zombie, DamageCause.BLOCK_EXPLOSION, 10)).isCancelled());
+		TNTPrimed tnt = host.world.spawn(at(5, 64, 0), TNTPrimed.class);
+		assertFalse(host.fire(new EntityDamageByEntityEvent(tnt, zombie, DamageCause.BLOCK_EXPLOSION, 10)).isCancelled());
 	}
 
 	@Test
@@ -267,6 +285,7 @@ public class OffensePowersTest {
 		List<Blaze> blazes = all(Blaze.class);
 		assertEquals(3, blazes.size());
 		assertTrue(((CraftEntity) blazes.get(2)).getHandle() instanceof SuperBlaze);
+		assertEquals(EntityBlaze.class, EntityTypes.createEntityByName("Blaze", host.world.getHandle()).getClass());
 		assertEquals(1, count(steve, Material.BLAZE_ROD));
 		assertEquals("You can only have three blazes active at a time!", Host.text(steve.messages));
 		for (Blaze blaze : blazes) assertTrue(host.fire(new EntityTargetEvent(blaze, steve, TargetReason.CLOSEST_PLAYER)).isCancelled());
