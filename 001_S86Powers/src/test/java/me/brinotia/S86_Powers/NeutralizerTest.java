@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -18,6 +20,7 @@ import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerEggThrowEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.permissions.PermissibleBase;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,7 +69,7 @@ public class NeutralizerTest {
 	}
 
 	@Test
-	void litBeaconTakesPowersInRangeAndGivesThemBack() {
+	void litBeaconTakesPowersInRangeAndGivesThemBack() throws Exception {
 		CraftPlayer steve = host.give(host.player("Steve", 10, 0), "Haste");
 		assertTrue(hasted(steve));
 		buildBeacon(0);
@@ -74,6 +77,11 @@ public class NeutralizerTest {
 		assertFalse(hasted(steve));
 		assertEquals("Now entering a neutralized zone. Your powers are disabled!", Host.text(steve.messages));
 		assertTrue(world.effects.contains("STEP_SOUND 20 10,65,0"));
+		// Standing in the zone does not pile up permission attachments.
+		host.tick(100);
+		Field attachments = PermissibleBase.class.getDeclaredField("attachments");
+		attachments.setAccessible(true);
+		assertTrue(((List<?>) attachments.get(steve.perm)).size() < 3);
 		// The torch burns out: the beacon stays registered but inactive.
 		world.getBlockAt(0, 65, 0).setType(Material.REDSTONE_TORCH_OFF);
 		physics(0);

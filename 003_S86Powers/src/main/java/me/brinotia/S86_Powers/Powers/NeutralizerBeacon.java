@@ -163,7 +163,8 @@ public class NeutralizerBeacon implements Listener {
 						}
 						inZone.add(player);
 					}
-					player.addAttachment(plugin, "s86powers.enable", false);
+					// Lasts two ticks, so it overlaps the next tick's and the permission never lapses.
+					player.addAttachment(plugin, "s86powers.enable", false, 2);
 				}
 			}
 		}
