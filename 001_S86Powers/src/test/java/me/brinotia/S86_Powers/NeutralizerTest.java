@@ -158,6 +158,10 @@ public class NeutralizerTest {
 		assertEquals("Your powers have been restored!", Host.text(alex.messages));
 		assertTrue(hasted(alex));
 		assertEquals("", Host.text(bob.messages));
+		// The arm runs out after its 10 seconds, so the next click arms again.
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_AIR, egg, null, null));
+		host.tick(200);
+		throwEgg(steve, egg, true);
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class NeutralizerGrenade implements Listener {
 				eggTimer.put(player, 0);
 				player.sendMessage(ChatColor.RED + "Neutralizer disarmed.");
 			} else {
-				eggTimer.put(player, armDur);
+				eggTimer.put(player, armDur / 5);
 				player.sendMessage(ChatColor.RED + "Neutralizer armed! You have " + (armDur / 20) + " seconds to throw it!");
 			}
 		}
@@ -132,6 +132,7 @@ public class NeutralizerGrenade implements Listener {
 						}
 					}
 				}
+				eggList.remove(egg);
 			}
 		}
 	}
