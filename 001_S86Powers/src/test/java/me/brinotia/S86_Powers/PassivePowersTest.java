@@ -105,6 +105,12 @@ public class PassivePowersTest {
 		assertEquals(0.1, steve.getVelocity().getZ(), 1e-9);
 		host.tick(95);
 		assertEquals(14, steve.getHealth());
+		// Once the power is gone, the water neither heals nor speeds him.
+		host.command(host.server.console, "powers player Steve Aquaphile -u");
+		steve.setVelocity(new Vector());
+		host.tick(100);
+		assertEquals(14, steve.getHealth());
+		assertEquals(0, steve.getVelocity().getZ());
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class Aquaphile implements Listener {
 					// Heals once every waterCD runs, and only if the player's head is underwater
 					// at that moment.
 					if (counter.get(player) == waterCD) {
-						if (inWater(player)) {
+						if (check.playerCheck(player, power) && inWater(player)) {
 							// Clamps health at 20.
 							if (player.getHealth() < (20 - waterHeal)) {
 								player.setHealth(player.getHealth() + waterHeal);
@@ -96,7 +96,7 @@ public class Aquaphile implements Listener {
 			}
 			if (!accel.isEmpty()) {
 				for (Player player : accel.keySet()) {
-					if (check.isSword(player.getItemInHand())) {
+					if (check.playerCheck(player, power) && check.isSword(player.getItemInHand())) {
 						// Checks the block at the feet, not the head.
 						Block block = player.getLocation().getBlock();
 						if (block.getType() == Material.STATIONARY_WATER || block.getType() == Material.WATER) {
