@@ -118,11 +118,11 @@ public class Lycanthropy implements Listener	{
 						if (player.isSprinting())
 							player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 5, speedDegree), true);
 					} else	{
-						// Every online viewer loses the wolf; all but the player himself get the
-						// human entity back.
+						// Every online viewer loses the wolf; all in his world but the player himself
+						// get the human entity back.
 						for (Player viewer : Bukkit.getServer().getOnlinePlayers())	{
 							((CraftPlayer)viewer).getHandle().netServerHandler.sendPacket(pMaker.p29(wolfId.get(player)));
-							if (viewer != player)
+							if (viewer != player && viewer.getWorld() == player.getWorld())
 								((CraftPlayer)viewer).getHandle().netServerHandler.sendPacket(pMaker.p20(player.getEntityId(), player.getLocation(), player.getName()));
 						}
 						for (int i = 0; i < 9; i++)
