@@ -112,11 +112,11 @@ public class PacketMaker {
 	public Packet33RelEntityMoveLook p33(Integer id, Location from, Location to) {
 		Packet33RelEntityMoveLook p33 = new Packet33RelEntityMoveLook();
 		p33.a = id;
-		// Stores from minus to, scaled by 32 and cut to a byte, so only moves of under 4 blocks
+		// Stores to minus from, scaled by 32 and cut to a byte, so only moves of under 4 blocks
 		// per axis fit (128 / 32). A 1.5 block gap gives 48; larger gaps wrap around.
-		p33.b = (byte) MathHelper.floor((from.getX() - to.getX()) * 32.0);
-        p33.c = (byte) MathHelper.floor((from.getY() - to.getY()) * 32.0);
-        p33.d = (byte) MathHelper.floor((from.getZ() - to.getZ()) * 32.0);
+		p33.b = (byte) MathHelper.floor((to.getX() - from.getX()) * 32.0);
+        p33.c = (byte) MathHelper.floor((to.getY() - from.getY()) * 32.0);
+        p33.d = (byte) MathHelper.floor((to.getZ() - from.getZ()) * 32.0);
         p33.e = (byte) (to.getYaw() * 256.0f / 360.0f);
         p33.f = (byte) (to.getPitch() * 256.0f / 360.0f);
     	return p33;
