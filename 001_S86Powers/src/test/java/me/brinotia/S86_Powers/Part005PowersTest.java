@@ -83,11 +83,13 @@ public class Part005PowersTest {
 		assertEquals(new Location(host.world, 2, 65, 0), tnt.getLocation());
 		assertEquals(0, tnt.getFuseTicks());
 		assertEquals(1, steve.getInventory().getItem(1).getAmount());
+		// As on the server, the blast hurts before its EntityExplodeEvent; a later blast there is whole
+		assertEquals(3, host.fire(new EntityDamageEvent(target, DamageCause.BLOCK_EXPLOSION, 9)).getDamage());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.ENTITY_EXPLOSION, 9)).isCancelled());
 		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(2, 63, 0)));
 		host.fire(new EntityExplodeEvent(tnt, tnt.getLocation(), blocks, 4));
 		assertTrue(blocks.isEmpty());
-		assertEquals(3, host.fire(new EntityDamageEvent(target, DamageCause.BLOCK_EXPLOSION, 9)).getDamage());
-		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.ENTITY_EXPLOSION, 9)).isCancelled());
+		assertEquals(9, host.fire(new EntityDamageEvent(target, DamageCause.ENTITY_EXPLOSION, 9)).getDamage());
 	}
 
 	@Test

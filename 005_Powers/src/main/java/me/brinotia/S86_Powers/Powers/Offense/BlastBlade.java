@@ -80,6 +80,9 @@ public class BlastBlade implements Listener {
 		if (event.getEntity() == exploder) {
 			// An empty block list leaves the terrain intact.
 			event.blockList().clear();
+			// The blast's damage events come before this one, so later explosions near the spot are
+			// not taken for it.
+			exploder = null;
 		}
 	}
 }
