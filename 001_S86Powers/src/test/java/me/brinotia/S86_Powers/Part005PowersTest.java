@@ -146,6 +146,15 @@ public class Part005PowersTest {
 		host.tick(1);
 		assertEffect(target, PotionEffectType.SLOW, 1);
 		assertFalse(host.world.entities.contains(thrown));
+		host.tick(4);
+		zombie(0, 65, 1);
+		leftClick(new ItemStack(Material.TNT, 2));
+		host.tick(1);
+		TNTPrimed first = spawned(TNTPrimed.class).get(0);
+		assertEquals(2, spawned(TNTPrimed.class).size());
+		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(0, 63, 1)));
+		host.fire(new EntityExplodeEvent(first, first.getLocation(), blocks, 4));
+		assertTrue(blocks.isEmpty());
 		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
 		assertEquals("Geomancy deactivated.", Host.text(steve.messages));
 	}

@@ -52,10 +52,10 @@ public class Geomancer implements Listener {
 	//Hash map of player to the items they have thrown
 	private Map<Player, List<Item>> thrownItems = new HashMap<Player, List<Item>>();
 	/**
-	 * Instantiation of a {@link org.bukkit.entity.TNTPrimed TNTPrimed} entity
-	 * for use in explosions.
+	 * The {@link org.bukkit.entity.TNTPrimed TNTPrimed} entities spawned for
+	 * explosions that have not yet gone off.
 	 */
-	private TNTPrimed exploder;
+	private List<TNTPrimed> exploders = new ArrayList<TNTPrimed>();
 	//The name of the power class
 	private String power = getClass().getSimpleName();
 	
@@ -307,9 +307,10 @@ public class Geomancer implements Listener {
 			dmg = 4;
 		} else if(itemMat == Material.TNT) {
 			//Initiate TNT explosion
-			exploder = (TNTPrimed) target.getWorld().spawn(target.getLocation(), TNTPrimed.class);
+			TNTPrimed exploder = (TNTPrimed) target.getWorld().spawn(target.getLocation(), TNTPrimed.class);
 			// A fuse of 0 makes it explode at the next tick.
 			exploder.setFuseTicks(0);
+			exploders.add(exploder);
 		} else if(itemMat == Material.WEB) {
 			//Does not damage target, but heavily slows for three seconds
 			effect = 2;
@@ -411,8 +412,8 @@ public class Geomancer implements Listener {
 	public void fixDamage(EntityExplodeEvent event) {
 		//If the entity is TNT
 		if(event.getEntity() instanceof TNTPrimed) {
-			//If the explosion is the one initiated by this power
-			if(event.getEntity() == exploder) {
+			//If the explosion is one initiated by this power
+			if(exploders.remove(event.getEntity())) {
 				//Clear each block to explode
 				event.blockList().clear();
 			}
