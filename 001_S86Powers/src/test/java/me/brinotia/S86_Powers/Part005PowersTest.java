@@ -225,5 +225,8 @@ public class Part005PowersTest {
 		arrow.setShooter(bob);
 		assertTrue(hit(arrow, alex, 4).isCancelled());
 		assertFalse(hit(monster, alex, 4).isCancelled());
+		steve.online = false;
+		host.tick(5);
+		assertFalse(hit(bob, alex, 4).isCancelled());
 	}
 }

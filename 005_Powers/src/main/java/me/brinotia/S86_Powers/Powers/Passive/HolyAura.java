@@ -39,6 +39,10 @@ public class HolyAura implements Listener {
 	
 	private Runnable manageAura = new Runnable() {
 		public void run() {
+			// Only holders found on this run keep an aura, so one who logged off or lost the power
+			// no longer shields anyone.
+			auraOn.clear();
+			inAura.clear();
 			for (Player player : Bukkit.getServer().getOnlinePlayers()) {
 				if (check.playerCheck(player, power)) {
 					if (inAura.get(player) == null)
