@@ -98,7 +98,7 @@ public class Geomancer implements Listener {
 					//Iterate through each collect-able thrown by a player
 					for(int a = 0; a < thrownItems.get(player).size(); a++) {
 						// An item is only live while its pickup delay, set to 100 at the throw, is
-						// still above zero. After that it can't strike anything.
+						// still above zero. After that it can't strike anything and leaves the list.
 						Item item = thrownItems.get(player).get(a);
 						//If pick-up delay is still active, meaning it's live
 						if(item.getPickupDelay() > 0) {
@@ -110,7 +110,12 @@ public class Geomancer implements Listener {
 									checkDmg(player, (LivingEntity) entity, item);
 								}
 							}
+						} else {
+							//Remove an item that can no longer strike from the throwing list
+							thrownItems.get(player).remove(item);
 						}
+						//A removed item shifts the next one into this index
+						if(!thrownItems.get(player).contains(item)) a--;
 					}
 				}
 			}
