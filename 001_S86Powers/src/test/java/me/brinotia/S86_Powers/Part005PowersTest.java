@@ -155,6 +155,13 @@ public class Part005PowersTest {
 		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(0, 63, 1)));
 		host.fire(new EntityExplodeEvent(first, first.getLocation(), blocks, 4));
 		assertTrue(blocks.isEmpty());
+		host.tick(4);
+		steve.teleport(new Location(host.world, 0, 64, 0, 180, 0));
+		leftClick(new ItemStack(Material.DIRT, 2));
+		spawned(Item.class).get(0).remove();
+		CraftLivingEntity passer = zombie(0, 65, -1);
+		host.tick(1);
+		assertTrue(passer.effects.isEmpty());
 		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
 		assertEquals("Geomancy deactivated.", Host.text(steve.messages));
 	}

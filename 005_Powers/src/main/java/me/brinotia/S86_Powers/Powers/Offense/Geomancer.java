@@ -97,11 +97,12 @@ public class Geomancer implements Listener {
 				if(!thrownItems.get(player).isEmpty()) {
 					//Iterate through each collect-able thrown by a player
 					for(int a = 0; a < thrownItems.get(player).size(); a++) {
-						// An item is only live while its pickup delay, set to 100 at the throw, is
-						// still above zero. After that it can't strike anything and leaves the list.
+						// An item is only live while it still exists and its pickup delay, set to 100
+						// at the throw, is above zero. After that it can't strike anything and leaves
+						// the list.
 						Item item = thrownItems.get(player).get(a);
-						//If pick-up delay is still active, meaning it's live
-						if(item.getPickupDelay() > 0) {
+						//If pick-up delay is still active and the item not destroyed, meaning it's live
+						if(item.getPickupDelay() > 0 && item.isValid()) {
 							//Iterate through entities near item
 							for(Entity entity : item.getNearbyEntities(1, 1, 1)) {
 								//If entity is a living being that's not the player
