@@ -81,10 +81,12 @@ public class Bloodbend implements Listener {
 						} else {
 							// REMOVES TARGET FROM BENDLIST
 							bendList.get(p).remove(target);
+							i--;
 						}
 					} else {
 						// REMOVES TARGET FROM BENDLIST
 						bendList.get(p).remove(target);
+						i--;
 					}
 				}
 			}
