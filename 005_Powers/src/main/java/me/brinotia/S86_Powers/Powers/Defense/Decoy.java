@@ -129,6 +129,7 @@ public class Decoy implements Listener {
 					decoyList.remove(i);
 					itemList.remove(i);
 					nameList.remove(i);
+					i--;
 				}
 			}
 		}
