@@ -56,6 +56,7 @@ public class Brawler implements Listener {
 					// cannot slow it again within 100 ticks.
 					if (gutTimer.get(target) <= 0) {
 						gutList.get(player).remove(target);
+						i--;
 					}
 				}
 			}
