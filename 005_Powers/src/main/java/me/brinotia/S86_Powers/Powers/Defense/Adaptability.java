@@ -1,7 +1,7 @@
 package me.brinotia.S86_Powers.Powers.Defense;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.brinotia.S86_Powers.Checks;
 import me.brinotia.S86_Powers.S86_Powers;
@@ -28,13 +28,13 @@ public class Adaptability implements Listener {
 	/**
 	 * Cause index (0-6, see adaptToString) each player is currently adapted to.
 	 */
-	private Map<Player, Integer> adaptList = new HashMap<Player, Integer>();
+	private Map<Player, Integer> adaptList = new WeakHashMap<Player, Integer>();
 	/**
 	 * Divisor applied to damage of the adapted cause. It is 1.5 after a switch and grows by x1.5
 	 * per repeat hit at level 30+.
 	 */
-	private Map<Player, Double> adaptVal = new HashMap<Player, Double>();
-	private Map<Player, Boolean> armorCheck = new HashMap<Player, Boolean>();
+	private Map<Player, Double> adaptVal = new WeakHashMap<Player, Double>();
+	private Map<Player, Boolean> armorCheck = new WeakHashMap<Player, Boolean>();
 	private String power = this.getClass().getSimpleName();
 	
 	public Adaptability(S86_Powers plugin) {
