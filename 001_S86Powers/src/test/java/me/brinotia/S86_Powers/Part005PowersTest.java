@@ -83,11 +83,13 @@ public class Part005PowersTest {
 		assertEquals(new Location(host.world, 2, 65, 0), tnt.getLocation());
 		assertEquals(0, tnt.getFuseTicks());
 		assertEquals(1, steve.getInventory().getItem(1).getAmount());
+		// As on the server, the blast hurts before its EntityExplodeEvent; a later blast there is whole
+		assertEquals(3, host.fire(new EntityDamageEvent(target, DamageCause.BLOCK_EXPLOSION, 9)).getDamage());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.ENTITY_EXPLOSION, 9)).isCancelled());
 		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(2, 63, 0)));
 		host.fire(new EntityExplodeEvent(tnt, tnt.getLocation(), blocks, 4));
 		assertTrue(blocks.isEmpty());
-		assertEquals(3, host.fire(new EntityDamageEvent(target, DamageCause.BLOCK_EXPLOSION, 9)).getDamage());
-		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.ENTITY_EXPLOSION, 9)).isCancelled());
+		assertEquals(9, host.fire(new EntityDamageEvent(target, DamageCause.ENTITY_EXPLOSION, 9)).getDamage());
 	}
 
 	@Test
@@ -144,6 +146,22 @@ public class Part005PowersTest {
 		host.tick(1);
 		assertEffect(target, PotionEffectType.SLOW, 1);
 		assertFalse(host.world.entities.contains(thrown));
+		host.tick(4);
+		zombie(0, 65, 1);
+		leftClick(new ItemStack(Material.TNT, 2));
+		host.tick(1);
+		TNTPrimed first = spawned(TNTPrimed.class).get(0);
+		assertEquals(2, spawned(TNTPrimed.class).size());
+		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(0, 63, 1)));
+		host.fire(new EntityExplodeEvent(first, first.getLocation(), blocks, 4));
+		assertTrue(blocks.isEmpty());
+		host.tick(4);
+		steve.teleport(new Location(host.world, 0, 64, 0, 180, 0));
+		leftClick(new ItemStack(Material.DIRT, 2));
+		spawned(Item.class).get(0).remove();
+		CraftLivingEntity passer = zombie(0, 65, -1);
+		host.tick(1);
+		assertTrue(passer.effects.isEmpty());
 		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
 		assertEquals("Geomancy deactivated.", Host.text(steve.messages));
 	}
@@ -214,5 +232,8 @@ public class Part005PowersTest {
 		arrow.setShooter(bob);
 		assertTrue(hit(arrow, alex, 4).isCancelled());
 		assertFalse(hit(monster, alex, 4).isCancelled());
+		steve.online = false;
+		host.tick(5);
+		assertFalse(hit(bob, alex, 4).isCancelled());
 	}
 }

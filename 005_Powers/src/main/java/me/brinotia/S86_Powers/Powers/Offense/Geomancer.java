@@ -52,10 +52,10 @@ public class Geomancer implements Listener {
 	//Hash map of player to the items they have thrown
 	private Map<Player, List<Item>> thrownItems = new HashMap<Player, List<Item>>();
 	/**
-	 * Instantiation of a {@link org.bukkit.entity.TNTPrimed TNTPrimed} entity
-	 * for use in explosions.
+	 * The {@link org.bukkit.entity.TNTPrimed TNTPrimed} entities spawned for
+	 * explosions that have not yet gone off.
 	 */
-	private TNTPrimed exploder;
+	private List<TNTPrimed> exploders = new ArrayList<TNTPrimed>();
 	//The name of the power class
 	private String power = getClass().getSimpleName();
 	
@@ -97,11 +97,12 @@ public class Geomancer implements Listener {
 				if(!thrownItems.get(player).isEmpty()) {
 					//Iterate through each collect-able thrown by a player
 					for(int a = 0; a < thrownItems.get(player).size(); a++) {
-						// An item is only live while its pickup delay, set to 100 at the throw, is
-						// still above zero. After that it can't strike anything.
+						// An item is only live while it still exists and its pickup delay, set to 100
+						// at the throw, is above zero. After that it can't strike anything and leaves
+						// the list.
 						Item item = thrownItems.get(player).get(a);
-						//If pick-up delay is still active, meaning it's live
-						if(item.getPickupDelay() > 0) {
+						//If pick-up delay is still active and the item not destroyed, meaning it's live
+						if(item.getPickupDelay() > 0 && item.isValid()) {
 							//Iterate through entities near item
 							for(Entity entity : item.getNearbyEntities(1, 1, 1)) {
 								//If entity is a living being that's not the player
@@ -110,7 +111,12 @@ public class Geomancer implements Listener {
 									checkDmg(player, (LivingEntity) entity, item);
 								}
 							}
+						} else {
+							//Remove an item that can no longer strike from the throwing list
+							thrownItems.get(player).remove(item);
 						}
+						//A removed item shifts the next one into this index
+						if(!thrownItems.get(player).contains(item)) a--;
 					}
 				}
 			}
@@ -307,9 +313,10 @@ public class Geomancer implements Listener {
 			dmg = 4;
 		} else if(itemMat == Material.TNT) {
 			//Initiate TNT explosion
-			exploder = (TNTPrimed) target.getWorld().spawn(target.getLocation(), TNTPrimed.class);
+			TNTPrimed exploder = (TNTPrimed) target.getWorld().spawn(target.getLocation(), TNTPrimed.class);
 			// A fuse of 0 makes it explode at the next tick.
 			exploder.setFuseTicks(0);
+			exploders.add(exploder);
 		} else if(itemMat == Material.WEB) {
 			//Does not damage target, but heavily slows for three seconds
 			effect = 2;
@@ -411,8 +418,8 @@ public class Geomancer implements Listener {
 	public void fixDamage(EntityExplodeEvent event) {
 		//If the entity is TNT
 		if(event.getEntity() instanceof TNTPrimed) {
-			//If the explosion is the one initiated by this power
-			if(event.getEntity() == exploder) {
+			//If the explosion is one initiated by this power
+			if(exploders.remove(event.getEntity())) {
 				//Clear each block to explode
 				event.blockList().clear();
 			}
