@@ -90,13 +90,11 @@ public class PyroBow implements Listener {
 				}
 			}
 		}
+		check.cleanList(arrowList);
 		if (!arrowList.isEmpty()) {
 			for (int i = 0; i < arrowList.size(); i++) {
 				Arrow arrow = arrowList.get(i);
-				if (!arrow.isValid())
-					arrowList.remove(i--);
-				else
-					arrow.getWorld().playEffect(arrow.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
+				arrow.getWorld().playEffect(arrow.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 			}
 		}
 

@@ -36,10 +36,9 @@ public class ThunderBow implements Listener {
 	private Runnable checkArrow = new Runnable() {
 		@Override
 		public void run() {
+			check.cleanList(arrowList);
 			for (int i = 0; i < arrowList.size(); i++) {
 				Arrow arrow = arrowList.get(i);
-				if (!arrow.isValid())
-					arrowList.remove(i--);
 				// The cast holds because only players' arrows are added. Lightning strikes every 5
 				// ticks while the arrow is valid, under 200 ticks (10 seconds) old, and in a
 				// loaded chunk.
