@@ -65,11 +65,11 @@ public class TimeBomb implements Listener {
 
 		yield = plugin.pCheck.getDouble(power, "yield");
 
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, something, 1, 1);
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, countdownTask, 1, 1);
 
 	}
 
-	private Runnable something = new Runnable() {
+	private Runnable countdownTask = new Runnable() {
 		public void run() {
 
 			if (!targetCountdown.isEmpty()) {
