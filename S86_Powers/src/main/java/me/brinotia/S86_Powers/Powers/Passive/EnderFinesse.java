@@ -86,7 +86,7 @@ public class EnderFinesse implements Listener {
 	
 	@EventHandler(priority = EventPriority.LOW)
 	@SuppressWarnings("deprecation")
-	public void addPearl(PlayerInteractEvent event){
+	public void tryBlink(PlayerInteractEvent event){
 		Player player = event.getPlayer();
 		// Needs the exact type and data value of the configured item. Only clicking a block
 		// counts, not air.
