@@ -177,30 +177,30 @@ public class NeutralizerBeacon implements Listener {
 	@EventHandler(priority = EventPriority.LOW)
 	public void checkBreak(BlockBreakEvent event) {
 		Block target = event.getBlock();
-		Block target2 = null;
+		Block beaconBlock = null;
 		if (target.getType() == Material.LAPIS_BLOCK) {
 			if (isBeacon(target)) {
-				target2 = target;
+				beaconBlock = target;
 			}
 		} else if (target.getType() == Material.REDSTONE_TORCH_OFF || target.getType() == Material.REDSTONE_TORCH_ON) {
 			if (isBeacon(target.getRelative(0, -1, 0))) {
-				target2 = target.getRelative(0, -1, 0);
+				beaconBlock = target.getRelative(0, -1, 0);
 			}
 		} else if (target.getType() == Material.LEVER) {
 			if (isBeacon(target.getRelative(-1, 0, 0))) {
-				target2 = target.getRelative(-1, 0, 0);
+				beaconBlock = target.getRelative(-1, 0, 0);
 			} else if (isBeacon(target.getRelative(1, 0, 0))) {
-				target2 = target.getRelative(1, 0, 0);
+				beaconBlock = target.getRelative(1, 0, 0);
 			} else if (isBeacon(target.getRelative(0, 0, -1))) {
-				target2 = target.getRelative(0, 0, -1);
+				beaconBlock = target.getRelative(0, 0, -1);
 			} else if (isBeacon(target.getRelative(0, 0, 1))) {
-				target2 = target.getRelative(0, 0, 1);
+				beaconBlock = target.getRelative(0, 0, 1);
 			}
 		}
-		if (!beaconList.isEmpty() && target2 != null) {
-			if (beaconList.containsKey(target2)) {
-				beaconList.remove(target2);
-				check.updateBeacon(target2, null);
+		if (!beaconList.isEmpty() && beaconBlock != null) {
+			if (beaconList.containsKey(beaconBlock)) {
+				beaconList.remove(beaconBlock);
+				check.updateBeacon(beaconBlock, null);
 			}
 		}
 	}
