@@ -62,7 +62,7 @@ public class Godspeed implements Listener {
 	
 	// Start or end godspeed event
 	@EventHandler(priority = EventPriority.LOW)
-	public void createExplos (PlayerInteractEvent event) {
+	public void toggleGodspeed (PlayerInteractEvent event) {
 		Player player = event.getPlayer();
 		// Both the material and the data value of the held item must match the consumable.
 		if (check.playerCheck(player, power) && (event.getAction() == Action.LEFT_CLICK_AIR || event.getAction() == Action.LEFT_CLICK_BLOCK) && player.getItemInHand().getType() == useItem.getType() && player.getItemInHand().getData().getData() == useItem.getData().getData()) {
