@@ -32,7 +32,7 @@ public class EnderSoul implements Listener {
 
 	private Checks check;
 	/**
-	 * Helper lists are created lazily in findTarget, and only for players at level 30 or more.
+	 * Helper lists are created lazily in jumpBehind, and only for players at level 30 or more.
 	 */
 	private Map<Player, List<Enderman>> enderList = new WeakHashMap<Player, List<Enderman>>();
 	/**
@@ -119,7 +119,7 @@ public class EnderSoul implements Listener {
 	};
 
 	// Move the player behind the target and, if leveled, summon a helper enderman against it
-	private void findTarget (Entity target, Player player) {
+	private void jumpBehind (Entity target, Player player) {
 		// Find target's location
 		Location targetLoc = target.getLocation();
 		// Find direction of target and use it to create a vector
@@ -170,10 +170,10 @@ public class EnderSoul implements Listener {
 					}
 					// Otherwise teleport to our target
 					else {
-						// Set before findTarget, because findTarget already moves the player and
+						// Set before jumpBehind, because jumpBehind already moves the player and
 						// the pearl's own teleport must not follow.
 						stopTP.put(player, true);
-						findTarget(target, player);
+						jumpBehind(target, player);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class EnderSoul implements Listener {
 					}
 					// Retaliate, unless the projectile has no shooter or is the player's own
 					if (target != null && target != player) {
-						findTarget(target, player);
+						jumpBehind(target, player);
 					}
 					// Cancel event
 					event.setCancelled(true);
@@ -220,7 +220,7 @@ public class EnderSoul implements Listener {
 
 	// Cancels pearl teleports after a power hit, or always if normal teleports are disabled
 	@EventHandler(priority = EventPriority.LOW)
-	public void onThrowPearl (PlayerTeleportEvent event) {
+	public void onPearlTeleport (PlayerTeleportEvent event) {
 		Player player = event.getPlayer();
 		if (check.playerCheck(player, power) && event.getCause() == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) {
 			if (!stopTP.containsKey(player)) {
