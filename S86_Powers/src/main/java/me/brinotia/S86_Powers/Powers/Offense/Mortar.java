@@ -35,7 +35,7 @@ public class Mortar implements Listener {
 	private Map<Player, Boolean> beginShot = new WeakHashMap<Player, Boolean>();
 	private Map<Player, Integer> cooldown = new WeakHashMap<Player, Integer>();
 	private Map<Player, Integer> shotCD = new WeakHashMap<Player, Integer>();
-	private Map<Player, Integer> shotCount = new WeakHashMap<Player, Integer>();
+	private Map<Player, Integer> shotsInFlight = new WeakHashMap<Player, Integer>();
 	private Map<Player, Integer> shotsFired = new WeakHashMap<Player, Integer>();
 	private Map<Fireball, Entity> mortarList = new WeakHashMap<Fireball, Entity>();
 	private Map<Player, List<Entity>> targetList = new WeakHashMap<Player, List<Entity>>();
@@ -60,8 +60,8 @@ public class Mortar implements Listener {
 					if (targetList.get(player) == null) {
 						targetList.put(player, new ArrayList<Entity>());
 					}
-					if (shotCount.get(player) == null) {
-						shotCount.put(player, 0);
+					if (shotsInFlight.get(player) == null) {
+						shotsInFlight.put(player, 0);
 					}
 					// If there are no targets, the volley ends on this run with a message and no
 					// fireball.
@@ -85,7 +85,7 @@ public class Mortar implements Listener {
 							// Each fireball keeps its own randomly picked target, so one entity
 							// can be picked more than once.
 							mortarList.put(fireball, target);
-							shotCount.put(player, shotCount.get(player) + 1);
+							shotsInFlight.put(player, shotsInFlight.get(player) + 1);
 							shotsFired.put(player, shotsFired.get(player) + 1);
 							shotCD.put(player, 2);
 						} else {
@@ -125,12 +125,12 @@ public class Mortar implements Listener {
 					player.getItemInHand().getType() == Material.OBSIDIAN &&
 					(event.getAction() == Action.LEFT_CLICK_AIR ||
 					event.getAction() == Action.LEFT_CLICK_BLOCK)) {
-				if (shotCount.get(player) == null) {
-					shotCount.put(player, 0);
+				if (shotsInFlight.get(player) == null) {
+					shotsInFlight.put(player, 0);
 				}
 				// A volley starts only when the count is back at zero, that is, after all
 				// fireballs of the previous volley have hit.
-				if (shotCount.get(player) == 0) {
+				if (shotsInFlight.get(player) == 0) {
 					targetList.put(player, player.getNearbyEntities(15,15,15));
 					for (int i = 0; i < targetList.get(player).size(); i++) {
 						// Drops non-living entities and the user. The i-- keeps the element that
@@ -142,7 +142,7 @@ public class Mortar implements Listener {
 						}
 					}
 					player.getWorld().playEffect(player.getLocation().add(0,1,0), Effect.STEP_SOUND, Material.OBSIDIAN.getId());
-					shotCount.put(player, 0);
+					shotsInFlight.put(player, 0);
 					shotsFired.put(player, 0);
 					beginShot.put(player, true);
 				}
@@ -159,10 +159,10 @@ public class Mortar implements Listener {
 			if (mortarList.containsKey(event.getEntity())) {
 				if (event.getEntity().getShooter() instanceof Player) {
 					Player player = (Player)event.getEntity().getShooter();
-					if (shotCount.containsKey(player)) {
+					if (shotsInFlight.containsKey(player)) {
 						// One fewer fireball in flight, and startMortar waits for this count to
 						// reach zero.
-						shotCount.put(player, shotCount.get(player) - 1);
+						shotsInFlight.put(player, shotsInFlight.get(player) - 1);
 					}
 				}
 				mortarList.remove(event.getEntity());
