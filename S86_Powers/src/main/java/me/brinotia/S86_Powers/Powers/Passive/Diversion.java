@@ -83,14 +83,14 @@ public class Diversion implements Listener {
 	};
 
 	// Builds a spawn packet that makes the given entity appear as the player
-	public Packet20NamedEntitySpawn p20(Entity except, Player mimic) {
+	public Packet20NamedEntitySpawn p20(Entity entity, Player mimic) {
 		DataWatcher data = new DataWatcher();
 		data.a(16, (byte) 0);
-		ItemStack armor = mimic.getItemInHand();
-		Location loc = except.getLocation();
+		ItemStack heldItem = mimic.getItemInHand();
+		Location loc = entity.getLocation();
 		Packet20NamedEntitySpawn spawn = new Packet20NamedEntitySpawn();
 		// Reuses the decoy's entity id, so clients draw that entity with the player's name.
-		spawn.a = except.getEntityId();
+		spawn.a = entity.getEntityId();
 		spawn.b = mimic.getName();
 		// Positions are sent in 1/32 of a block, so x = 10.5 gives 336.
 		spawn.c = MathHelper.floor(loc.getX() * 32.0D);
@@ -101,8 +101,8 @@ public class Diversion implements Listener {
 		spawn.f = (byte) ((int) loc.getYaw() * 256.0F / 360.0F);
 		spawn.g = (byte) ((int) loc.getPitch() * 256.0F / 360.0F);
 		// Sends the held item's id, or 0 when the hand holds nothing.
-		if (armor != null)
-			spawn.h = armor.getTypeId();
+		if (heldItem != null)
+			spawn.h = heldItem.getTypeId();
 		else
 			spawn.h = 0;
 		// If the reflective write fails, the packet is still returned without its data watcher.
