@@ -249,9 +249,9 @@ public class Eldruin implements Listener {
 		// before any target is struck.
 		check.bypass(player);
 		//Spawn orb to detect collisions
-		Entity tmp = world.get(player).spawn(loc, ExperienceOrb.class);
+		Entity orb = world.get(player).spawn(loc, ExperienceOrb.class);
 		//Iterate through nearby entities
-		for(Entity entity : tmp.getNearbyEntities(3, 3, 3)) {
+		for(Entity entity : orb.getNearbyEntities(3, 3, 3)) {
 			if(entity instanceof LivingEntity) {
 				LivingEntity target = (LivingEntity) entity;
 				//Initialize hit list for player if not existing
@@ -276,7 +276,7 @@ public class Eldruin implements Listener {
 			}
 		}
 		//Delete temporary orb
-		tmp.remove();
+		orb.remove();
 	}
 	
 	/**
