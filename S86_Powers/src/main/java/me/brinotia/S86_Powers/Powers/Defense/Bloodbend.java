@@ -29,7 +29,7 @@ public class Bloodbend implements Listener {
 	
 	private Checks check;
 	private Map<Player, Integer> timer = new HashMap<Player, Integer>();
-	private Map<Player, Integer> timer2 = new HashMap<Player, Integer>();
+	private Map<Player, Integer> shriekTimer = new HashMap<Player, Integer>();
 	private Map<Player, List<LivingEntity>> bendList = new HashMap<Player, List<LivingEntity>>();
 	/**
 	 * Keyed by target only, so a target in two players' lists counts down once per list each tick.
@@ -99,9 +99,9 @@ public class Bloodbend implements Listener {
 				}
 			}
 			// SHRIEK COOLDOWN
-			for (Player p : timer2.keySet()) {
-				if (timer2.get(p) > 0) {
-					timer2.put(p, timer2.get(p) - 1);
+			for (Player p : shriekTimer.keySet()) {
+				if (shriekTimer.get(p) > 0) {
+					shriekTimer.put(p, shriekTimer.get(p) - 1);
 				}
 			}
 		}
@@ -114,12 +114,12 @@ public class Bloodbend implements Listener {
 			if (player.getItemInHand().getType() == Material.AIR) {
 				// IF HAND IS EMPTY, ADDS AND SETS INTEGER VALUES TO MANAGERS
 				if (timer.get(player) == null) timer.put(player, 0);
-				if (timer2.get(player) == null) timer2.put(player, 0);
+				if (shriekTimer.get(player) == null) shriekTimer.put(player, 0);
 				// The shriek plays at most once per 40 ticks, on any empty-hand click, even when
 				// the clicked entity is not living.
-				if (timer2.get(player) == 0) {
+				if (shriekTimer.get(player) == 0) {
 					player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 0);
-					timer2.put(player, 40);
+					shriekTimer.put(player, 40);
 				}
 				if (event.getRightClicked() instanceof LivingEntity) {
 					LivingEntity target = (LivingEntity) event.getRightClicked();
