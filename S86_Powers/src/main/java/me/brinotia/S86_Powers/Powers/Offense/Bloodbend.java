@@ -38,11 +38,11 @@ public class Bloodbend implements Listener {
 	private ItemStack useItem;
 
 	/**
-	 * timer cycles 0 to 3 and sets the drain rate; timer2 and pCooldown count down once per tick
+	 * timer cycles 0 to 3 and sets the drain rate; shriekTimer and pCooldown count down once per tick
 	 * to 0.
 	 */
 	private Map<Player, Integer> timer = new HashMap<Player, Integer>();
-	private Map<Player, Integer> timer2 = new HashMap<Player, Integer>();
+	private Map<Player, Integer> shriekTimer = new HashMap<Player, Integer>();
 	private Map<Player, Integer> pCooldown = new HashMap<Player, Integer>();
 
 	private Map<LivingEntity, Player> bendTarget = new HashMap<LivingEntity, Player>();
@@ -142,10 +142,10 @@ public class Bloodbend implements Listener {
 
 			}
 
-			for (Player player : timer2.keySet()) {
+			for (Player player : shriekTimer.keySet()) {
 
-				if (timer2.get(player) > 0) {
-					timer2.put(player, (timer2.get(player) - 1));
+				if (shriekTimer.get(player) > 0) {
+					shriekTimer.put(player, (shriekTimer.get(player) - 1));
 				}
 
 			}
@@ -178,9 +178,9 @@ public class Bloodbend implements Listener {
 					timer.put(player, 0);
 
 					// The shriek has its own cooldown and plays even when no target is bent.
-					if (!timer2.containsKey(player) || timer2.get(player) == 0) {
+					if (!shriekTimer.containsKey(player) || shriekTimer.get(player) == 0) {
 						player.getWorld().playEffect(player.getLocation(), Effect.GHAST_SHRIEK, 0);
-						timer2.put(player, shriekCD);
+						shriekTimer.put(player, shriekCD);
 					}
 
 					if (event.getRightClicked() instanceof LivingEntity) {
