@@ -124,9 +124,8 @@ public class Checks {
 		}
 		// 1 day = 24*72000 = 1728000 ticks, 1 hour = 3600*20 = 72000, 1 minute = 1200, 1 second =
 		// 20.
-		time = Integer.toString(
+		return (
 				(days * 1728000) + (hours * 72000) + (minutes * 1200) + (seconds * 20) + ticks);
-		return Integer.parseInt(time);
 	}
 	
 	public boolean hasPower(Player player, String power) {

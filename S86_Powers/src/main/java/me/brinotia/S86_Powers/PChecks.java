@@ -126,8 +126,7 @@ public class PChecks {
 			ticks = Integer.parseInt(time.substring(0, i));
 			time = time.substring(i+1);
 		}
-		time = Integer.toString(
+		return (
 				(days * 1728000) + (hours * 72000) + (minutes * 1200) + (seconds * 20) + ticks);
-		return Integer.parseInt(time);
 	}
 }

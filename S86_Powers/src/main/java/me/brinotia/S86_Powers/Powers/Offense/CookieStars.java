@@ -124,7 +124,7 @@ public class CookieStars implements Listener {
 					// looks.
 					cookie.setVelocity(loc.getDirection().multiply(speedMult));
 					cookieList.put(cookie, player);
-					player.getInventory().removeItem(new ItemStack[]{new ItemStack(Material.COOKIE, 1)});
+					player.getInventory().removeItem(new ItemStack(Material.COOKIE, 1));
 
 					cooldown.put(player, starCD);
 

@@ -160,7 +160,7 @@ public class TimeBomb implements Listener {
 					LivingEntity target = (LivingEntity) event.getRightClicked();
 
 					// Only one TNT is used, whatever the stack size.
-					player.getInventory().removeItem(new ItemStack[]{new ItemStack(Material.TNT, 1)});
+					player.getInventory().removeItem(new ItemStack(Material.TNT, 1));
 					player.updateInventory();
 
 					targetCountdown.put(target, countdown);
