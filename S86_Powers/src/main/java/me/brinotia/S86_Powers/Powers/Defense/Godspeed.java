@@ -74,7 +74,7 @@ public class Godspeed implements Listener {
 					player.getWorld().playEffect(player.getLocation().add(0, 1, 0), Effect.STEP_SOUND, Material.GLOWSTONE.getId());
 					// The consumable is used up only when switching on; switching off costs
 					// nothing.
-					player.getInventory().removeItem(new ItemStack[]{useItem});
+					player.getInventory().removeItem(useItem);
 					godspeed.put(player, true);
 				}
 				// End event

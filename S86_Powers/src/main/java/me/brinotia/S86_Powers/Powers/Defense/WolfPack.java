@@ -58,7 +58,7 @@ public class WolfPack implements Listener {
 							wolf.setTamed(true);
 							wolf.setOwner(player);
 							wolfList.put(wolf, player);
-							player.getInventory().removeItem(new ItemStack[] {useItem});
+							player.getInventory().removeItem(useItem);
 						}
 					}
 				}

@@ -83,7 +83,7 @@ public class Zombify implements Listener {
 			else zombieType = EntityType.ZOMBIE;
 			Creature newZombie = (Creature) entity.getWorld().spawnEntity(entity.getLocation(), zombieType);
 			zombieList.put(newZombie, player);
-			player.getInventory().removeItem(new ItemStack[] {useItem});
+			player.getInventory().removeItem(useItem);
 		}
 	}
 	

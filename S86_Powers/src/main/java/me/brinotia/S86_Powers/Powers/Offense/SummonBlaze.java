@@ -103,7 +103,7 @@ public class SummonBlaze implements Listener {
 	private SuperBlaze createSBlaze(Location loc, Entity blaze) {
 		// Set up overriding class
 		try {
-			Method method = EntityTypes.class.getDeclaredMethod("a", new Class[] { Class.class, String.class, int.class });
+			Method method = EntityTypes.class.getDeclaredMethod("a", Class.class, String.class, int.class);
 			method.setAccessible(true);
 			// The registry method is static, so the first argument to invoke is ignored.
 			method.invoke(method, SuperBlaze.class, "Blaze", 61);
@@ -119,7 +119,7 @@ public class SummonBlaze implements Listener {
 		netWorld.addEntity(sBlaze, CreatureSpawnEvent.SpawnReason.CUSTOM);
 		// Put old entity back in overriding class
 		try {
-			Method method = EntityTypes.class.getDeclaredMethod("a", new Class[] { Class.class, String.class, int.class });
+			Method method = EntityTypes.class.getDeclaredMethod("a", Class.class, String.class, int.class);
 			method.setAccessible(true);
 			method.invoke(method, EntityBlaze.class, "Blaze", 61);
 		} catch (Exception e) {
