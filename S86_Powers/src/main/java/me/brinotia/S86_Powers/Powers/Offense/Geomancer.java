@@ -378,7 +378,7 @@ public class Geomancer implements Listener {
 				//Checks if the player is holding a throwable material, that the cooldown has passed, and that geomancy is active
 				if(throwable.contains(heldItem.getType()) && cooldown.get(player) == 0 && active.get(player)) {
 					//Creates an exact copy of the item to throw, but it won't have item meta data
-					ItemStack thrownStack = new ItemStack(heldItem.getType(), 1, heldItem.getDurability(), Byte.valueOf(heldItem.getData().getData()));
+					ItemStack thrownStack = new ItemStack(heldItem.getType(), 1, heldItem.getDurability(), heldItem.getData().getData());
 					//Spawn the thrown item in the direction facing
 					Item thrownItem = player.getWorld().dropItem(player.getLocation().add(0, 1.5, 0).add(player.getLocation().getDirection()), thrownStack);
 					//Set the item to unable to be picked up
