@@ -24,7 +24,9 @@ import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Blaze;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Fireball;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Snowball;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.entity.Zombie;
@@ -41,6 +43,7 @@ import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,15 +53,17 @@ public class OffensePowersTest {
 	@TempDir
 	File folder;
 	Host host;
+	CraftPlayer steve;
 
 	@BeforeEach
 	void start() throws Exception {
 		host = new Host(folder);
+		steve = host.player("Steve", 0, 0);
 	}
 
-	/** Steve, a survival player at 0, 64, 0 holding the power. */
+	/** Steve, a survival player at 0, 64, 0 facing +z, given the power. */
 	CraftPlayer holder(String power) {
-		return host.give(host.player("Steve", 0, 0), power);
+		return host.give(steve, power);
 	}
 
 	void click(CraftPlayer player, Action action) {
@@ -89,6 +94,191 @@ public class OffensePowersTest {
 		int total = 0;
 		for (ItemStack item : player.getInventory().getContents()) if (item != null && item.getType() == type) total += item.getAmount();
 		return total;
+	}
+
+	/** The stand-in finds neighbours by their feet, so mobs that must meet a flying item stand at its height. */
+	CraftLivingEntity zombie(double x, double y, double z) {
+		return (CraftLivingEntity) host.world.spawn(at(x, y, z), Zombie.class);
+	}
+
+	EntityDamageByEntityEvent hit(Entity damager, Entity victim, int damage) {
+		return host.fire(new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, damage));
+	}
+
+	void leftClick(ItemStack item) {
+		steve.getInventory().setItem(0, item);
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_AIR, item, null, null));
+	}
+
+	void assertEffect(CraftLivingEntity entity, PotionEffectType type, int amplifier) {
+		PotionEffect effect = entity.effects.get(type);
+		assertTrue(effect != null && effect.getAmplifier() == amplifier, type + " " + amplifier + " on " + entity);
+	}
+
+	@Test
+	void aeroBladeGustPushesAndHurtsOncePerGustWithinRange() {
+		host.give(steve, "AeroBlade");
+		steve.setItemInHand(new ItemStack(Material.IRON_SWORD));
+		LivingEntity near = zombie(0, 65, 5.5), far = zombie(0, 65, 18.5);
+		host.fire(new PlayerAnimationEvent(steve));
+		assertTrue(host.world.effects.contains("GHAST_SHOOT 0 0,64,0"));
+		host.tick(16);
+		assertEquals(19, near.getHealth());
+		assertTrue(near.getVelocity().getZ() > 1);
+		assertEquals(20, far.getHealth());
+		assertEquals(20, steve.getHealth());
+		host.tick(5);
+		assertTrue(all(Item.class).isEmpty());
+		host.fire(new PlayerAnimationEvent(steve));
+		host.tick(16);
+		assertEquals(18, near.getHealth());
+	}
+
+	@Test
+	void blastBladeSpendsSulphurOnTntAboveTheTargetThatSparesTerrainAndItsUser() {
+		host.give(steve, "BlastBlade");
+		steve.getInventory().setItem(0, new ItemStack(Material.IRON_SWORD));
+		steve.getInventory().setItem(1, new ItemStack(Material.SULPHUR, 2));
+		CraftLivingEntity target = zombie(2, 64, 0);
+		hit(steve, target, 4);
+		TNTPrimed tnt = all(TNTPrimed.class).get(0);
+		assertEquals(new Location(host.world, 2, 65, 0), tnt.getLocation());
+		assertEquals(0, tnt.getFuseTicks());
+		assertEquals(1, steve.getInventory().getItem(1).getAmount());
+		// As on the server, the blast hurts before its EntityExplodeEvent; a later blast there is whole
+		assertEquals(3, host.fire(new EntityDamageEvent(target, DamageCause.BLOCK_EXPLOSION, 9)).getDamage());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.ENTITY_EXPLOSION, 9)).isCancelled());
+		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(2, 63, 0)));
+		host.fire(new EntityExplodeEvent(tnt, tnt.getLocation(), blocks, 4));
+		assertTrue(blocks.isEmpty());
+		assertEquals(9, host.fire(new EntityDamageEvent(target, DamageCause.ENTITY_EXPLOSION, 9)).getDamage());
+	}
+
+	@Test
+	void bloodbendHoldsAndDrainsTargetToFeedThenHealUser() {
+		host.give(steve, "Bloodbend");
+		CraftPlayer alex = host.player("Alex", 0, 3);
+		steve.foodLevel = 18;
+		steve.setHealth(17);
+		host.fire(new PlayerInteractEntityEvent(steve, alex));
+		assertTrue(Host.text(alex.messages).contains("Your muscles freeze up"));
+		assertTrue(host.world.effects.contains("GHAST_SHRIEK 0 0,64,0"));
+		host.tick(20);
+		assertEquals(15, alex.getHealth());
+		assertEquals(0.1, alex.getVelocity().getY(), 1e-9);
+		assertEquals(20, steve.getFoodLevel());
+		assertEquals(20, steve.getHealth());
+		host.tick(20);
+		assertEquals(15, alex.getHealth());
+	}
+
+	@Test
+	void brawlerFistsMultiplyDamageAndSlowEachTargetOncePerMark() {
+		host.give(steve, "Brawler");
+		CraftPlayer alex = host.player("Alex", 1, 0);
+		assertEquals(6, hit(steve, alex, 2).getDamage());
+		assertEffect(alex, PotionEffectType.SLOW, 3);
+		host.tick(1);
+		assertTrue(alex.sneaking);
+		alex.effects.clear();
+		steve.level = 30;
+		assertEquals(14, hit(steve, alex, 2).getDamage());
+		assertNull(alex.effects.get(PotionEffectType.SLOW));
+		host.tick(40);
+		assertFalse(alex.sneaking);
+		host.tick(60);
+		hit(steve, alex, 2);
+		assertEffect(alex, PotionEffectType.SLOW, 3);
+	}
+
+	@Test
+	void cookieStarsThrowsOneCookieThatHurtsWhatItPasses() {
+		host.give(steve, "CookieStars");
+		steve.setItemInHand(new ItemStack(Material.COOKIE, 3));
+		LivingEntity zombie = zombie(0, 65, 2);
+		host.fire(new PlayerAnimationEvent(steve));
+		Item cookie = all(Item.class).get(0);
+		assertEquals(Material.COOKIE, cookie.getItemStack().getType());
+		assertEquals(3, cookie.getVelocity().getZ(), 1e-9);
+		assertEquals(2, steve.getItemInHand().getAmount());
+		host.tick(1);
+		assertEquals(15, zombie.getHealth());
+	}
+
+	@Test
+	void cookieStarsCooldownHoldsBackTheNextThrow() {
+		host.give(steve, "CookieStars");
+		steve.setItemInHand(new ItemStack(Material.COOKIE, 3));
+		host.fire(new PlayerAnimationEvent(steve));
+		host.fire(new PlayerAnimationEvent(steve));
+		assertEquals(1, all(Item.class).size());
+		assertEquals(2, steve.getItemInHand().getAmount());
+	}
+
+	@Test
+	void eldruinSendsAGlowstoneLineForwardThatStrikesWhatItPasses() {
+		host.give(steve, "Eldruin");
+		steve.getInventory().setItem(0, new ItemStack(Material.GOLD_SWORD));
+		CraftLivingEntity undead = zombie(0.5, 64, 4);
+		CraftPlayer alex = host.player("Alex", 0.5, 9);
+		host.fire(new PlayerAnimationEvent(steve));
+		host.tick(1);
+		assertEquals(Material.GLOWSTONE, host.world.getBlockAt(-1, 65, 1).getType());
+		host.tick(1);
+		assertEquals(Material.AIR, host.world.getBlockAt(-1, 65, 1).getType());
+		assertEquals(Material.GLOWSTONE, host.world.getBlockAt(-1, 65, 2).getType());
+		host.tick(10);
+		assertEquals(Material.GLOWSTONE, host.world.getBlockAt(-1, 65, 12).getType());
+		host.tick(1);
+		assertEquals(Material.AIR, host.world.getBlockAt(-1, 65, 12).getType());
+		assertEquals(0, undead.getHealth());
+		assertEquals(15, alex.getHealth());
+		assertEquals(20, steve.getHealth());
+	}
+
+	@Test
+	void geomancerTorchTogglesGeomancyAndThrownBlocksStrikeWithTheirEffect() {
+		host.give(steve, "Geomancer");
+		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
+		assertEquals("Geomancy activated.", Host.text(steve.messages));
+		CraftLivingEntity target = zombie(0, 65, 1.5);
+		leftClick(new ItemStack(Material.CLAY, 5));
+		Item thrown = all(Item.class).get(0);
+		assertEquals(Material.CLAY, thrown.getItemStack().getType());
+		assertEquals(3, thrown.getVelocity().getZ());
+		assertEquals(4, steve.getInventory().getItem(0).getAmount());
+		host.tick(1);
+		assertEffect(target, PotionEffectType.SLOW, 1);
+		assertFalse(host.world.entities.contains(thrown));
+		host.tick(4);
+		zombie(0, 65, 1);
+		leftClick(new ItemStack(Material.TNT, 2));
+		host.tick(1);
+		TNTPrimed first = all(TNTPrimed.class).get(0);
+		assertEquals(2, all(TNTPrimed.class).size());
+		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(0, 63, 1)));
+		host.fire(new EntityExplodeEvent(first, first.getLocation(), blocks, 4));
+		assertTrue(blocks.isEmpty());
+		host.tick(4);
+		steve.teleport(new Location(host.world, 0, 64, 0, 180, 0));
+		leftClick(new ItemStack(Material.DIRT, 2));
+		all(Item.class).get(0).remove();
+		CraftLivingEntity passer = zombie(0, 65, -1);
+		host.tick(1);
+		assertTrue(passer.effects.isEmpty());
+		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
+		assertEquals("Geomancy deactivated.", Host.text(steve.messages));
+	}
+
+	@Test
+	void geomancerThrowsNothingMoreUntilTheCooldownIsOver() {
+		host.give(steve, "Geomancer");
+		leftClick(new ItemStack(Material.REDSTONE_TORCH_ON));
+		ItemStack bricks = new ItemStack(Material.BRICK, 5);
+		leftClick(bricks);
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_AIR, bricks, null, null));
+		assertEquals(1, all(Item.class).size());
+		assertEquals(4, bricks.getAmount());
 	}
 
 	@Test
@@ -311,5 +501,25 @@ public class OffensePowersTest {
 		assertEquals(at(20, 64, 0).toString(), last(LightningStrike.class).getLocation().toString());
 		assertTrue(arrow.isDead());
 		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.LIGHTNING, 5)).isCancelled());
+	}
+
+	@Test
+	void timeBombUsesOneTntAndExplodesAtTargetAfterCountdown() {
+		host.give(steve, "TimeBomb");
+		steve.setItemInHand(new ItemStack(Material.TNT, 3));
+		LivingEntity zombie = zombie(0, 64, 3);
+		host.fire(new PlayerInteractEntityEvent(steve, zombie));
+		assertEquals(2, steve.getItemInHand().getAmount());
+		host.tick(100);
+		assertTrue(all(TNTPrimed.class).isEmpty());
+		assertTrue(host.world.effects.contains("STEP_SOUND " + Material.EMERALD_BLOCK.getId() + " 0,64,3"));
+		host.tick(1);
+		TNTPrimed bomb = all(TNTPrimed.class).get(0);
+		assertEquals(zombie.getLocation(), bomb.getLocation());
+		assertEquals(0, bomb.getFuseTicks());
+		assertEquals(4.0f, bomb.getYield());
+		List<Block> blocks = new ArrayList<Block>(List.of(host.world.getBlockAt(0, 63, 3)));
+		host.fire(new EntityExplodeEvent(bomb, bomb.getLocation(), blocks, 4.0f));
+		assertTrue(blocks.isEmpty());
 	}
 }

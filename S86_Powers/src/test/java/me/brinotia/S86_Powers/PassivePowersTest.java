@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,22 +22,33 @@ import net.minecraft.server.Packet29DestroyEntity;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.entity.CraftLivingEntity;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.PigZombie;
 import org.bukkit.entity.Snowball;
 import org.bukkit.entity.Spider;
 import org.bukkit.entity.Zombie;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.entity.EntityTargetEvent.TargetReason;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -48,19 +61,26 @@ public class PassivePowersTest {
 	@TempDir
 	File folder;
 	Host host;
+	CraftPlayer steve;
 
 	@BeforeEach
 	void start() throws Exception {
 		host = new Host(folder);
+		steve = host.player("Steve", 0, 0);
 	}
 
-	/** Steve at 0, 64, 0 with the power. */
+	/** Steve at 0, 64, 0 facing +z, given the power. */
 	CraftPlayer holder(String power) {
-		return host.give(host.player("Steve", 0, 0), power);
+		return host.give(steve, power);
 	}
 
 	static PotionEffect effect(Object entity, PotionEffectType type) {
 		return ((CraftLivingEntity) entity).effects.get(type);
+	}
+
+	void assertEffect(Object entity, PotionEffectType type, int amplifier) {
+		PotionEffect effect = effect(entity, type);
+		assertTrue(effect != null && effect.getAmplifier() == amplifier, type + " " + amplifier + " on " + entity);
 	}
 
 	List<Item> items(Material type) {
@@ -69,6 +89,16 @@ public class PassivePowersTest {
 
 	<T extends Entity> T spawn(Class<T> type, double x, double y, double z) {
 		return host.world.spawn(new Location(host.world, x, y, z), type);
+	}
+
+	<T extends Entity> List<T> spawned(Class<T> type) {
+		List<T> list = new ArrayList<T>();
+		for (Entity entity : host.world.getEntities()) if (type.isInstance(entity)) list.add(type.cast(entity));
+		return list;
+	}
+
+	EntityDamageByEntityEvent hit(Entity damager, Entity victim, int damage) {
+		return host.fire(new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, damage));
 	}
 
 	void water(int x, int y, int z) {
@@ -171,6 +201,26 @@ public class PassivePowersTest {
 	}
 
 	@Test
+	void enderFinesseSpeedBlinkPearlSafetyAndRefund() {
+		host.give(steve, "EnderFinesse");
+		steve.sprinting = true;
+		host.tick(1);
+		PotionEffect speed = steve.effects.get(PotionEffectType.SPEED);
+		assertEquals(1, speed.getAmplifier());
+		assertEquals(5, speed.getDuration());
+		// A wall two blocks thick, clicked at head height: the blink lands just past it.
+		for (int z = 3; z <= 4; z++) for (int y = 64; y <= 65; y++) host.world.getBlockAt(0, y, z).setType(Material.STONE);
+		steve.setItemInHand(new ItemStack(Material.ENDER_PEARL, 2));
+		host.fire(new PlayerInteractEvent(steve, Action.LEFT_CLICK_BLOCK, steve.getItemInHand(), host.world.getBlockAt(0, 65, 3), BlockFace.NORTH));
+		assertEquals(new Location(host.world, 0, 64, 5), steve.getLocation());
+		assertEquals(1, steve.getItemInHand().getAmount());
+		EnderPearl pearl = steve.launchProjectile(EnderPearl.class);
+		host.fire(new ProjectileLaunchEvent(pearl));
+		assertEquals(2, steve.getItemInHand().getAmount());
+		assertTrue(host.fire(new EntityDamageByEntityEvent(pearl, steve, DamageCause.FALL, 5)).isCancelled());
+	}
+
+	@Test
 	void featherFallGlidesLeavesPushingFeathersAndSoftensLandings() {
 		CraftPlayer steve = holder("FeatherFall");
 		Zombie zombie = spawn(Zombie.class, 0.5, 63.5, 0.5);
@@ -198,8 +248,38 @@ public class PassivePowersTest {
 	}
 
 	@Test
+	void fireAuraFeedsOnFireAndFireballsButSuffersWaterSnowAndRainAndMeltsIce() {
+		host.give(steve, "FireAura");
+		steve.foodLevel = 3;
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.FIRE, 1)).isCancelled());
+		assertEquals(4, steve.getFoodLevel());
+		assertTrue(host.fire(new EntityDamageEvent(steve, DamageCause.LAVA, 4)).isCancelled());
+		hit(host.world.spawn(steve.getLocation(), Snowball.class), steve, 0);
+		assertEquals(18, steve.getHealth());
+		assertTrue(hit(host.world.spawn(steve.getLocation(), Fireball.class), steve, 6).isCancelled());
+		assertEquals(20, steve.getHealth());
+		steve.foodLevel = 20;
+		host.world.setStorm(true);
+		host.world.getBlockAt(0, 64, 0).setType(Material.WATER);
+		host.tick(10);
+		assertEquals(17, steve.getHealth());
+		assertEquals(19, steve.getFoodLevel());
+		host.world.getBlockAt(0, 64, 0).setType(Material.LAVA);
+		steve.getInventory().setItem(0, new ItemStack(Material.IRON_SWORD));
+		host.tick(10);
+		assertEquals(5, steve.getItemInHand().getDurability());
+		host.world.getBlockAt(0, 64, 0).setType(Material.SNOW);
+		host.world.getBlockAt(0, 63, 0).setType(Material.ICE);
+		host.fire(new PlayerMoveEvent(steve, steve.getLocation(), steve.getLocation()));
+		assertEquals(Material.AIR, host.world.getBlockAt(0, 64, 0).getType());
+		assertEquals(Material.WATER, host.world.getBlockAt(0, 63, 0).getType());
+	}
+
+	@Test
 	void fullMoonShowsTheHolderAsAWolfWithAWolfsStrengths() throws Exception {
-		CraftPlayer steve = host.give(host.player("Steve", 2, 0), "Lycanthropy"), alex = host.player("Alex", 5, 0);
+		steve.teleport(new Location(host.world, 2, 64, 0));
+		holder("Lycanthropy");
+		CraftPlayer alex = host.player("Alex", 5, 0);
 		steve.getInventory().setHelmet(new ItemStack(Material.IRON_HELMET));
 		host.world.setTime(14000);
 		host.tick(1);
@@ -230,6 +310,58 @@ public class PassivePowersTest {
 		host.tick(1);
 		assertArrayEquals(new int[] { steve.getEntityId() }, ((Packet29DestroyEntity) sent.get(0)).a);
 		assertEquals(wolf.a, ((Packet24MobSpawn) sent.get(1)).a);
+	}
+
+	@Test
+	void hasteKeepsMiningSpeedBoosted() {
+		host.give(steve, "Haste");
+		host.tick(5);
+		assertEffect(steve, PotionEffectType.FAST_DIGGING, 3);
+		steve.effects.clear();
+		host.tick(5);
+		assertEffect(steve, PotionEffectType.FAST_DIGGING, 3);
+	}
+
+	@Test
+	void holyAuraTorchWeakensMonstersStrengthensPlayersAndStopsPvpAround() {
+		host.give(steve, "HolyAura");
+		steve.getInventory().setItem(0, new ItemStack(Material.TORCH));
+		Zombie monster = spawn(Zombie.class, 5, 64, 0);
+		CraftPlayer alex = host.player("Alex", 3, 0), bob = host.player("Bob", 30, 0);
+		host.tick(5);
+		assertEffect(monster, PotionEffectType.SLOW, 2);
+		assertEffect(monster, PotionEffectType.WEAKNESS, 2);
+		assertEffect(alex, PotionEffectType.INCREASE_DAMAGE, 2);
+		assertEffect(steve, PotionEffectType.INCREASE_DAMAGE, 2);
+		assertTrue(bob.effects.isEmpty());
+		assertTrue(hit(bob, alex, 4).isCancelled());
+		Arrow arrow = host.world.spawn(bob.getLocation(), Arrow.class);
+		arrow.setShooter(bob);
+		assertTrue(hit(arrow, alex, 4).isCancelled());
+		assertFalse(hit(monster, alex, 4).isCancelled());
+		steve.online = false;
+		host.tick(5);
+		assertFalse(hit(bob, alex, 4).isCancelled());
+	}
+
+	@Test
+	void jackpotPaysADiamondForOreButNotForOrePlacedByTheHolder() throws Exception {
+		// A chance of 100 makes every iron ore pay.
+		host.server.getPluginLoader().disablePlugin(host.plugin);
+		Files.writeString(new File(host.plugin.getDataFolder(), "pConfig.yml").toPath(), "powers:\n  Jackpot:\n    iron-chance: 100\n    redstone-chance: 100\n");
+		host.server.getPluginLoader().enablePlugin(host.plugin);
+		host.give(steve, "Jackpot");
+		Block ore = host.world.getBlockAt(0, 60, 0), placed = host.world.getBlockAt(1, 64, 0);
+		ore.setType(Material.IRON_ORE);
+		host.fire(new BlockBreakEvent(ore, steve));
+		assertEquals(Material.DIAMOND, spawned(Item.class).get(0).getItemStack().getType());
+		placed.setType(Material.IRON_ORE);
+		host.fire(new BlockPlaceEvent(placed, new ItemStack(Material.IRON_ORE), steve));
+		host.fire(new BlockBreakEvent(placed, steve));
+		assertEquals(1, spawned(Item.class).size());
+		ore.setType(Material.GLOWING_REDSTONE_ORE);
+		host.fire(new BlockBreakEvent(ore, steve));
+		assertEquals(2, spawned(Item.class).size());
 	}
 
 	@Test
@@ -304,6 +436,22 @@ public class PassivePowersTest {
 		host.tick(5);
 		assertTrue(Host.text(steve.messages).contains("You crash from sugar withdrawal"));
 		assertEquals(1, effect(steve, PotionEffectType.SLOW).getAmplifier());
+	}
+
+	@Test
+	void trackerReportsDistanceWhileCompassIsCarried() {
+		host.give(steve, "Tracker");
+		Zombie zombie = spawn(Zombie.class, 0, 64, 10);
+		host.fire(new PlayerInteractEntityEvent(steve, zombie));
+		assertEquals("Now tracking Zombie.", Host.text(steve.messages));
+		host.tick(21);
+		assertEquals("", Host.text(steve.messages));
+		steve.getInventory().setItem(1, new ItemStack(Material.COMPASS));
+		host.tick(1);
+		assertEquals("Target is 10 meters away.", Host.text(steve.messages));
+		assertEquals(zombie.getLocation(), steve.getCompassTarget());
+		host.fire(new EntityDeathEvent(zombie, new ArrayList<ItemStack>()));
+		assertEquals("Target killed, no longer tracking.", Host.text(steve.messages));
 	}
 
 	@Test
